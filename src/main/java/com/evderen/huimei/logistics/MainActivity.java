@@ -173,6 +173,12 @@ public class MainActivity extends BaseActivity {
                 gotoQC(0);
             }
         });
+        findViewById(R.id.send_code_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                gotoQCMangae();
+            }
+        });
     }
 
     private void setItemOnClick(int i) {

@@ -182,6 +182,7 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
         }
         // Only the date part is shown, for example 2xxx-05-09, with no time of day.
         holder.order_time_tv.setText(SPUtils.convertFullTimeFromPhpTime(orderInfo.getCreate_time(), "yyyy-MM-dd"));
+        buildProductButtonGallery(holder.deal_btn_ll, getOrderButtonModelByOrder(orderInfo), section, position);
         // The listener is set again on every bind so it captures this row's order and not the one
         // the recycled view showed before.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -246,6 +247,7 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
             order_time_tv = (TextView) itemView.findViewById(R.id.order_time_tv);
             order_from_tv = (TextView) itemView.findViewById(R.id.order_from_tv);
             store_tv = (TextView) itemView.findViewById(R.id.store_tv);
+            deal_btn_ll = (LinearLayout) itemView.findViewById(R.id.deal_btn_ll);
         }
     }
 

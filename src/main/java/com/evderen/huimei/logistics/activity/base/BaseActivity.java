@@ -388,7 +388,7 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
 
 
     public void removePairDevice() {
-        if (searchBleAdapter != null) {
+        if (bluetoothAdapter != null) {
             Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
             for (BluetoothDevice device : devices) {
                 Method method;

@@ -16,6 +16,7 @@ import com.evderen.huimei.logistics.utils.SPUtils;
 import com.evderen.huimei.logistics.widget.swipetoloadlayout.OnLoadMoreListener;
 import com.evderen.huimei.logistics.widget.swipetoloadlayout.OnRefreshListener;
 import com.evderen.huimei.logistics.widget.swipetoloadlayout.SuperRefreshRecyclerView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,24 @@ public class CustomerManageActivity extends BaseActivity implements OnRefreshLis
         super_recyclerview.setLoadingMoreEnable(true);
 
         adapter=new CustomerManageAdapter(this);
+        adapter.setOnItemListener(new CustomerManageAdapter.OnItemListener() {
+            @Override
+            public void onItemClick(Customer customer) {
+                editCustomer(customer);
+            }
+
+            @Override
+            public void onManage(Customer customer) {
+                editCustomer(customer);
+            }
+        });
         super_recyclerview.setAdapter(adapter);
+    }
+
+    private void editCustomer(Customer customer) {
+        Intent intent = new Intent(CustomerManageActivity.this, AddCustomerActivity.class);
+        intent.putExtra("Customer", new Gson().toJson(customer));
+        startActivityForResult(intent, 17);
     }
 
     private void initEvent() {

@@ -106,8 +106,8 @@ public class LogisticsLuJiaActivity extends BaseActivity implements View.OnClick
             statement_price_ed.setEnabled(false);
             sure_price_ed.setEnabled(false);
 
-            add_statement_price_iv.setImageResource(R.drawable.shipping_btn_reduce_gray);
-            add_sure_price_iv.setImageResource(R.drawable.shipping_btn_reduce_gray);
+            reduce_statement_price_iv.setImageResource(R.drawable.shipping_btn_reduce_gray);
+            reduce_sure_price_iv.setImageResource(R.drawable.shipping_btn_reduce_gray);
         } else {
             reduce_statement_price_iv.setOnClickListener(this);
             add_statement_price_iv.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class LogisticsLuJiaActivity extends BaseActivity implements View.OnClick
         // Orders with belong_id 0 show the per-kg tariff. Other orders show the quoted starting
         // price from orderInfo.
         if (orderInfo.getBelong_id() == 0) {
-            shipping_price_tv.setText("快递价格：" + priceDesc + "元/kg");
+            shipping_price_tv.setText("快递价格：" + priceDesc);
         } else {
             if (!TextUtils.isEmpty(orderInfo.getPrice())) {
                 shipping_price_tv.setText("快递价格：约" + orderInfo.getPrice() + "元起");
@@ -484,13 +484,13 @@ public class LogisticsLuJiaActivity extends BaseActivity implements View.OnClick
         if (orderInfo.getBelong_id() != 0
                 && !SPStringUtils.isEditEmpty(statement_price_ed)
                 && SPStringUtils.isEditEmpty(sure_price_ed)) {
-            showToast("物品声明价值不能为空");
+            showToast("保险费用不能为空");
             return;
         }
         if (orderInfo.getBelong_id() != 0
                 && SPStringUtils.isEditEmpty(statement_price_ed)
                 && !SPStringUtils.isEditEmpty(sure_price_ed)) {
-            showToast("保险费用不能为空");
+            showToast("物品声明价值不能为空");
             return;
         }
 

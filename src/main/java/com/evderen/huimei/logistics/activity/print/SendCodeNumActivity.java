@@ -262,9 +262,9 @@ public class SendCodeNumActivity extends BaseActivity {
         if(!TextUtils.isEmpty(user.getNick_name())) {
             org=companyName+"-"+user.getNick_name();
         }else if(!TextUtils.isEmpty(user.getLoginname())){
-            org=user.getNick_name();
+            org=companyName+"-"+user.getLoginname();
         }else if(!TextUtils.isEmpty(user.getMobile())){
-            org=user.getNick_name();
+            org=companyName+"-"+user.getMobile();
         }
         cpcl.addText(CpclCommand.TEXT_FONT.FONT_10,100,110,org);
         // Magnification is reset before the barcode so the enlarged text settings do not apply to

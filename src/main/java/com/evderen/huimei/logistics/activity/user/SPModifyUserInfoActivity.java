@@ -237,6 +237,8 @@ public class SPModifyUserInfoActivity extends BaseActivity {
         customer_et = (EditText) findViewById(R.id.customer_et);
         shunfeng_ll = (LinearLayout) findViewById(R.id.shunfeng_ll);
         zhongtong_ll = (LinearLayout) findViewById(R.id.zhongtong_ll);
+        partner__zhongtong_et = (EditText) findViewById(R.id.partner__zhongtong_et);
+        verify__zhongtong_et = (EditText) findViewById(R.id.verify__zhongtong_et);
         baishi_ll = (LinearLayout) findViewById(R.id.baishi_ll);
         authUserName_baishi_et = (EditText) findViewById(R.id.authUserName_baishi_et);
         authPass_baishi_et = (EditText) findViewById(R.id.authPass_baishi_et);
