@@ -1,0 +1,21 @@
+package com.evderen.huimei.logistics;
+
+import static org.junit.Assert.assertTrue;
+
+import com.evderen.huimei.logistics.activity.user.LoginRegisterActivity;
+
+import org.junit.Test;
+
+public class SplashActivityTest extends AppTestBase {
+
+    @Test
+    public void launcherOpensTheLoginChooserWhenNobodyIsLoggedIn() {
+        assertTrue(next(launch(SplashActivity.class)) instanceof LoginRegisterActivity);
+    }
+
+    @Test
+    public void launcherOpensHomeForTheSavedUser() {
+        login("13800000001", "123456");
+        assertTrue(next(launch(SplashActivity.class)) instanceof MainActivity);
+    }
+}
