@@ -97,6 +97,10 @@ public class ApiServer {
     private JsonObject latestVersion = new JsonObject();
     private long tokenTtlSeconds = 7L * 24 * 3600;
     private long codeCounter;
+    /** Ids of new accounts keep counting up, so a removed account's id is never given again. */
+    private int lastUserId;
+    private int lastAdminId;
+    private int lastLoginNum;
 
     private static final class Token {
         final int userId;
@@ -356,6 +360,11 @@ public class ApiServer {
         }
         for (String code : sendCodes) {
             codeCounter = Math.max(codeCounter, Long.parseLong(code.substring(2)));
+        }
+        for (JsonObject u : users) {
+            lastUserId = Math.max(lastUserId, integer(u, "user_id"));
+            lastAdminId = Math.max(lastAdminId, integer(u, "admin_id"));
+            lastLoginNum = Math.max(lastLoginNum, integer(u, "login_num"));
         }
     }
 
@@ -1415,15 +1424,9 @@ public class ApiServer {
     }
 
     private JsonObject newUser(String mobile, String password, String nickName, int roleId) {
-        int userId = users.stream().mapToInt(u -> integer(u, "user_id")).max().orElse(1000) + 1;
-        int adminId = users.stream().mapToInt(u -> integer(u, "admin_id")).max().orElse(2000) + 1;
-        int loginNum = users.stream().mapToInt(u -> {
-            try {
-                return Integer.parseInt(str(u, "login_num"));
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }).max().orElse(0) + 1;
+        int userId = ++lastUserId;
+        int adminId = ++lastAdminId;
+        int loginNum = ++lastLoginNum;
         JsonObject u = new JsonObject();
         u.addProperty("user_id", userId);
         u.addProperty("loginname", mobile);

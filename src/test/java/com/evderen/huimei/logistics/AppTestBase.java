@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +36,7 @@ import standin.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static int tests;
     protected ApiServer server;
 
     @Before
@@ -42,6 +44,8 @@ public abstract class AppTestBase {
         server = ApiServer.start(0);
         System.setProperty("api.server", "http://127.0.0.1:" + server.getPort());
         AppUtils.getInstance().setAppStatus(1);
+        // Each test's clock starts where the last one's did; the app's tap guards remember taps across tests.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++tests));
     }
 
     @After
@@ -125,6 +129,12 @@ public abstract class AppTestBase {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        tap(view);
+    }
+
+    /** A tap a second after the last one, as a person makes it (the app drops fast repeated taps). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -133,9 +143,9 @@ public abstract class AppTestBase {
     public static void clickText(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
     }
+
 
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
