@@ -1,0 +1,232 @@
+package com.evderen.huimei.logistics;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.evderen.huimei.logistics.activity.expressstreet.ApplyStep1Activity;
+import com.evderen.huimei.logistics.activity.expressstreet.StaffManageActivity;
+import com.evderen.huimei.logistics.activity.order.LogisticsCategoryOrderListActivity;
+import com.evderen.huimei.logistics.activity.order.LogisticsEditePriceActivity;
+import com.evderen.huimei.logistics.activity.order.LogisticsOrderListInterceptActivity;
+import com.evderen.huimei.logistics.activity.order.LogisticsOrderListPrintActivity;
+import com.evderen.huimei.logistics.activity.print.SendCodeNumActivity;
+import com.evderen.huimei.logistics.activity.user.MineActivity;
+import com.evderen.huimei.logistics.activity.user.TongJiListActivity;
+import com.evderen.huimei.logistics.model.Subject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivityTest extends AppTestBase {
+
+    private static String[] tiles(MainActivity home) {
+        GridView grid = home.findViewById(R.id.main_subject);
+        String[] names = new String[grid.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) names[i] = ((Subject) grid.getAdapter().getItem(i)).getName();
+        return names;
+    }
+
+    /** Taps tile i and returns the class name of the screen it started (null when none). */
+    private static String tapTile(MainActivity home, int i) {
+        GridView grid = home.findViewById(R.id.main_subject);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = nextScreenIntent(home);
+        return opened == null ? null : opened.getComponent().getClassName();
+    }
+
+    private long count(boolean waiting) {
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        return server.orders().stream().filter(o -> waiting ? o.get("order_state").getAsInt() == 1
+                : o.get("lan_time").getAsLong() >= today && o.get("order_state").getAsInt() != 4).count();
+    }
+
+    @Test
+    public void theGridShowsNineTilesAndEachOpensItsScreen() {
+        login("13800000001", "123456");
+        MainActivity home = launch(MainActivity.class);
+        assertArrayEquals(new String[]{"揽件", "录价", "改价", "数据统计", "我的订单", "订单拦截", "个人中心", "账号管理", "扫描打印"},
+                tiles(home));
+        String[] screens = {LogisticsEditePriceActivity.class.getName(), LogisticsEditePriceActivity.class.getName(),
+                LogisticsEditePriceActivity.class.getName(), TongJiListActivity.class.getName(),
+                LogisticsOrderListPrintActivity.class.getName(), LogisticsOrderListInterceptActivity.class.getName(),
+                MineActivity.class.getName(), StaffManageActivity.class.getName()};
+        for (int i = 0; i < screens.length; i++) assertEquals(tiles(home)[i], screens[i], tapTile(home, i));
+        // 扫描打印 with no printer connected goes to the printer search, not to a screen.
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+        assertNull(tapTile(home, 8));
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertTrue(search.isShowing());
+        assertTrue(texts(search).contains("搜索蓝牙设备"));
+
+        click(home, R.id.send_code_iv);
+        assertEquals(SendCodeNumActivity.class.getName(), nextScreenIntent(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnappliedAccountHasNoAccountTileAndScanPrintMovesUp() {
+        login("13800000003", "123456");
+        MainActivity home = launch(MainActivity.class);
+        assertArrayEquals(new String[]{"揽件", "录价", "改价", "数据统计", "我的订单", "订单拦截", "个人中心", "扫描打印"},
+                tiles(home));
+        assertEquals(MineActivity.class.getName(), tapTile(home, 6));
+        assertNull(tapTile(home, 7));
+        assertEquals("需要开启位置权限", toast());
+    }
+
+    @Test
+    public void applyStatusZeroTwoAndThreeBlockEveryTileWithTheirMessage() {
+        String[][] cases = {{"13800000004", "入驻申请失败，请重新申请", ApplyStep1Activity.class.getName()},
+                {"13800000005", "入驻申请审核中，请耐心等待", null},
+                {"13800000006", "请完善入驻资料", ApplyStep1Activity.class.getName()}};
+        for (String[] c : cases) {
+            login(c[0], "123456");
+            MainActivity home = launch(MainActivity.class);
+            assertEquals(c[0], c[2], tapTile(home, 0));
+            assertEquals(c[1], toast());
+            click(home, R.id.send_code_iv);
+            assertEquals(c[0], c[2], nextScreenIntent(home) == null ? null : ApplyStep1Activity.class.getName());
+        }
+    }
+
+    @Test
+    public void todaysCountsComeFromTheServerRefreshOnResumeAndOpenTheirLists() {
+        login("13800000001", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().setClassName("com.evderen.huimei.logistics", MainActivity.class.getName())).setup();
+        MainActivity home = controller.get();
+        String waiting = String.valueOf(count(true));
+        String picked = String.valueOf(count(false));
+        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(waiting) && text(home, R.id.today_lan_count).equals(picked));
+
+        // A colleague picks an order up and the station renames the account: both show after a resume.
+        server.setOrderField("201906150000000001", "order_state", 2);
+        server.setOrderField("201906150000000001", "lan_time", System.currentTimeMillis() / 1000);
+        server.setUserField("13800000001", "nick_name", "新站长");
+        controller.pause().resume();
+        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(String.valueOf(count(true)))
+                && text(home, R.id.today_lan_count).equals(String.valueOf(count(false)))
+                && "新站长".equals(MyApplication.getInstance().getLoginUser().getNick_name()));
+        assertEquals(Integer.parseInt(waiting) - 1, Integer.parseInt(text(home, R.id.today_wait_lan_count)));
+
+        tap((View) home.findViewById(R.id.today_wait_lan_count).getParent());
+        Intent list = nextScreenIntent(home);
+        assertEquals(LogisticsCategoryOrderListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("待揽件", list.getStringExtra("title"));
+        tap((View) home.findViewById(R.id.today_lan_count).getParent());
+        list = nextScreenIntent(home);
+        assertEquals("今日已揽件", list.getStringExtra("title"));
+        assertEquals(3, list.getIntExtra("posi", 0));
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceWithinTwoSecondsExits() {
+        login("13800000001", "123456");
+        MainActivity home = launch(MainActivity.class);
+        home.onBackPressed();
+        assertEquals("再按一次退出", toast());
+        assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        List<String> out = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof android.widget.TextView) out.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.update_download) != null) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewerVersionShowsTheDialogAndDownloadHandsTheApkToTheInstaller() throws Exception {
+        server.setLatestVersion("9.0.0", "0", "1. 寄件码打印");
+        login("13800000001", "123456");
+        MainActivity home = launch(MainActivity.class);
+        waitUntil(() -> updateDialog() != null);
+        Dialog dialog = updateDialog();
+        assertEquals("1. 寄件码打印", ((android.widget.TextView) dialog.findViewById(R.id.update_content)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_cancel).getVisibility());
+        assertTrue(shadowOf(dialog).isCancelable());
+
+        tap(dialog.findViewById(R.id.update_download));
+        assertFalse(dialog.isShowing());
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> started = new ArrayList<>();
+        waitUntil(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) started.add(i);
+            return !started.isEmpty();
+        });
+        Intent install = started.get(0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] expected;
+        try (InputStream in = new URL(server.getBaseUrl() + "/download/app.apk").openStream()) {
+            expected = in.readAllBytes();
+        }
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(expected, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aMandatoryUpdateCannotBeCancelledAndNoNewVersionShowsNothing() {
+        server.setLatestVersion("9.0.0", "1", "必须更新");
+        login("13800000001", "123456");
+        launch(MainActivity.class);
+        waitUntil(() -> updateDialog() != null);
+        Dialog dialog = updateDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.update_cancel).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.dismiss();
+
+        server.setLatestVersion("1.0", "1", "同一版本");
+        MainActivity home = launch(MainActivity.class);
+        waitUntil(() -> !text(home, R.id.today_wait_lan_count).isEmpty());
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(updateDialog());
+        }
+        assertEquals("1.0", server.lastRequest("/api/app/version").get("version").getAsString());
+    }
+}
