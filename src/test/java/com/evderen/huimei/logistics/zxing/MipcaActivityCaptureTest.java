@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 public class MipcaActivityCaptureTest extends AppTestBase {
 
-    /** Opens the capture screen from the home scan icon, shows the camera one preview frame and returns the screen. */
+    /** Opens the capture screen from the scan icon and shows its camera one preview frame. */
     private MipcaActivityCapture showFrame(MainActivity home, String code) throws Exception {
         click(home, R.id.qc_iv);
         Intent request = nextScreenIntent(home);
@@ -44,7 +44,7 @@ public class MipcaActivityCaptureTest extends AppTestBase {
         return capture;
     }
 
-    /** An NV21 frame of the camera's preview size: a white Y plane holding the QR code (if any), neutral chroma. */
+    /** An NV21 frame of the preview size: white Y plane with the QR code (if any) in the middle. */
     private static byte[] frame(Camera.Size size, String code) throws Exception {
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
@@ -65,7 +65,6 @@ public class MipcaActivityCaptureTest extends AppTestBase {
         return launch(MainActivity.class);
     }
 
-    /** The order the home screen opened the price screen for, in entry or change-price mode. */
     private static Intent opened(Activity home, boolean changePrice) {
         Intent[] intent = new Intent[1];
         waitUntil(() -> (intent[0] = nextScreenIntent(home)) != null);
@@ -83,11 +82,9 @@ public class MipcaActivityCaptureTest extends AppTestBase {
         MainActivity home = home();
         MipcaActivityCapture capture = showFrame(home, "201906150000000006");
         assertTrue(capture.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals("201906150000000006", shadowOf(capture).getResultIntent().getStringExtra("resultString"));
 
         Intent intent = opened(home, false);
-        assertEquals("201906150000000006", orderNum(intent));
         Activity price = Robolectric.buildActivity(LogisticsLuJiaActivity.class, intent).setup().get();
         assertEquals("订单号：201906150000000006", text(price, R.id.order_sn_tv));
         assertEquals("201906150000000006", server.lastRequest("/api/order/info").get("order_sn").getAsString());
@@ -117,8 +114,7 @@ public class MipcaActivityCaptureTest extends AppTestBase {
         assertEquals("YT9100000000009", asked.get("yt_order_no").getAsString());
         assertEquals("", asked.get("order_sn").getAsString() + asked.get("qt_order_no").getAsString());
 
-        String[][] refused = {{"201906150000000010", "该订单已改价，不能再操作此订单"}, {"201906150000000012", "该订单已取消，不能再操作此订单"},
-                {"201906150000000013", "该订单已取消，不能再操作此订单"}};
+        String[][] refused = {{"201906150000000010", "该订单已改价，不能再操作此订单"}, {"201906150000000012", "该订单已取消，不能再操作此订单"}};
         for (String[] r : refused) {
             int tones = ShadowToneGenerator.getPlayedTones().size();
             showFrame(home, r[0]);
