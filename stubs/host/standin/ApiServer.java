@@ -729,12 +729,24 @@ public class ApiServer {
         storeLogistics(user, c, carrier);
         user.addProperty("role_id", 8);
         user.addProperty("belong_id", integer(user, "admin_id"));
-        if (str(carrier, "id").equals("1")) {
+        // The station's own carrier (汇美), or a waybill account the carrier has registered, needs no review.
+        if (str(carrier, "id").equals("1") || registeredAccount(carrier, c.str("account_config"))) {
             user.addProperty("apply_status", 1);
             return ok("入驻成功", null);
         }
         user.addProperty("apply_status", 2);
         return ok("入驻申请已提交，请等待审核", null);
+    }
+
+    private static boolean registeredAccount(JsonObject carrier, String accountConfig) {
+        if (!carrier.has("accounts") || accountConfig == null || accountConfig.isEmpty()) {
+            return false;
+        }
+        try {
+            return carrier.getAsJsonArray("accounts").contains(JsonParser.parseString(accountConfig));
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private Ok isSubscribe(Call c) throws ApiError {

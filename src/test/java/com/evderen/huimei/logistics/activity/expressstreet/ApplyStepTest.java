@@ -100,6 +100,21 @@ public class ApplyStepTest extends AppTestBase {
     }
 
     @Test
+    public void aWaybillAccountTheCarrierKnowsIsAcceptedAtOnce() {
+        login("13800000006", "123456");
+        Activity step3 = launch(ApplyStep3Activity.class, filledIn());
+        type(step3, R.id.client_et, "K21000555");
+        type(step3, R.id.partern_et, "a5B6c7D8");
+        click(step3, R.id.next_btn);
+        waitUntil(step3::isFinishing);
+
+        assertEquals("入驻成功", toast());
+        assertNull(nextScreenIntent(step3));
+        assertEquals(Activity.RESULT_OK, shadowOf(step3).getResultCode());
+        assertEquals(1, server.user("13800000006").get("apply_status").getAsInt());
+    }
+
+    @Test
     public void eachCarrierShowsItsBlockAndEnablesSubmitOnlyWhenItsFieldsAreFilled() {
         login("13800000006", "123456");
         Activity step3 = launch(ApplyStep3Activity.class, filledIn());
