@@ -1,0 +1,311 @@
+package com.evderen.huimei.logistics.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evderen.huimei.logistics.AppTestBase;
+import com.evderen.huimei.logistics.MainActivity;
+import com.evderen.huimei.logistics.R;
+import com.evderen.huimei.logistics.model.Subject;
+import com.evderen.huimei.logistics.utils.bltutil.PrintUtil;
+import com.evderen.huimei.logistics.utils.printutil.DeviceConnFactoryManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import standin.PrinterStandIn;
+
+/** 我的订单: tabs, search, selection, cancel, the printer link and printing labels. A tall screen shows every row. */
+@Config(qualifiers = "h1600dp")
+public class LogisticsOrderListPrintActivityTest extends AppTestBase {
+    private static final String PRINTER = "00:11:22:33:44:55";
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final String CONNECTED = "蓝牙链接成功,请再次点击打印。";
+
+    @Before
+    public void setUp() {
+        login("13800000001", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void closePrinter() {
+        DeviceConnFactoryManager.closeAllPort();
+    }
+
+    @Test
+    public void theTabsShowTodaysOrdersAndTheSearchCoversEveryDay() {
+        Activity home = launch(MainActivity.class);
+        GridView tiles = home.findViewById(R.id.main_subject);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (((Subject) tiles.getItemAtPosition(i)).getName().equals("我的订单")) shadowOf(tiles).performItemClick(i);
+        }
+        Activity orders = next(home);
+        waitUntil(() -> names(orders, 0).size() == 6 && names(orders, 1).size() == 7);
+        assertTrue(names(orders, 0).containsAll(List.of("刘先生", "马女士", "郑阿姨", "褚小姐", "蒋先生", "严女士")));
+        assertTrue(names(orders, 1).containsAll(List.of("韩女士", "朱先生", "尤女士", "何小姐", "孔女士", "金女士", "陶先生")));
+
+        clickText(orders, "已打印");
+        waitUntil(() -> names(orders, 2).size() == 2);
+        assertTrue(names(orders, 2).containsAll(List.of("施先生", "戚小姐")));
+
+        clickText(orders, "未完成");
+        type(orders, R.id.et_orderList_search, "邹女士");
+        waitUntil(() -> names(orders, 0).equals(List.of("邹女士")));
+        assertEquals("取  消", text(row(orders, 0, "邹女士"), R.id.tv_orderPrint_item_state_cancel));
+
+        server.setOrderField("201906140000000016", "order_state", 4);
+        orders.findViewById(R.id.et_orderList_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitUntil(() -> "已取消".equals(text(row(orders, 0, "邹女士"), R.id.tv_orderPrint_item_state_cancel)));
+    }
+
+    @Test
+    public void rowBoxesAndSelectAllCountTheLabelsAndARowTapOpensTheOrder() {
+        Activity orders = open();
+        View page = page(orders, 0);
+        tap(row(orders, 0, "刘先生").findViewById(R.id.orderPrint_item_radioButton));
+        tap(row(orders, 0, "马女士").findViewById(R.id.orderPrint_item_radioButton));
+        assertEquals("打印 (2)", text(page, R.id.tv_toprint));
+
+        tap(page.findViewById(R.id.rb_allSelect));
+        assertEquals("打印 (6)", text(page, R.id.tv_toprint));
+        for (View row : rows(orders, 0)) {
+            assertTrue(((CompoundButton) row.findViewById(R.id.orderPrint_item_radioButton)).isChecked());
+        }
+
+        tap(row(orders, 0, "马女士"));
+        Activity details = next(orders);
+        assertTrue(details instanceof LogisticsOrderInfoActivity);
+        waitUntil(() -> text(details, R.id.order_sn_tv).equals("201906150000000002"));
+
+        type(orders, R.id.et_orderList_search, "无此订单");
+        waitUntil(() -> rows(orders, 0).isEmpty());
+        tap(page.findViewById(R.id.rb_allSelect));
+        assertEquals("没有数据可选择。", toast());
+    }
+
+    @Test
+    public void cancelAsksFirstThenTheServerCancelsAndTheRowIsDisabled() {
+        Activity orders = open();
+        tap(row(orders, 0, "刘先生").findViewById(R.id.tv_orderPrint_item_state_cancel));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("是否取消该订单？", text(confirm.findViewById(R.id.confirm_message)));
+        tap(confirm.findViewById(R.id.confirm_positive));
+
+        waitUntil(() -> "已取消".equals(text(row(orders, 0, "刘先生"), R.id.tv_orderPrint_item_state_cancel)));
+        assertEquals(4, server.order("201906150000000001").get("order_state").getAsInt());
+        assertFalse(row(orders, 0, "刘先生").findViewById(R.id.tv_orderPrint_item_state_cancel).isEnabled());
+    }
+
+    @Test
+    public void printWithoutAPrinterSearchesAndATappedPrinterConnects() throws IOException {
+        Activity orders = open();
+        View page = page(orders, 0);
+        tap(page.findViewById(R.id.tv_toprint));
+        assertEquals("请选择数据可打印。", toast());
+
+        tap(row(orders, 0, "刘先生").findViewById(R.id.orderPrint_item_radioButton));
+        tap(page.findViewById(R.id.tv_toprint));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("搜索蓝牙设备", text(dialog.findViewById(R.id.confirm_title)));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        found("00:11:22:33:44:66", 524);
+        found(PRINTER, 1664);
+        ListView list = dialog.findViewById(R.id.bluetooth_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(PRINTER, ((BluetoothDevice) list.getAdapter().getItem(0)).getAddress());
+
+        shadowOf(list).performItemClick(0);
+        waitUntil(() -> CONNECTED.equals(toast()));
+        assertFalse(dialog.isShowing());
+        assertEquals(PRINTER, PrintUtil.getDefaultBluetoothDeviceAddress(orders));
+        assertTrue(socket().isConnected());
+        assertTrue(DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0].getConnState());
+    }
+
+    @Test
+    public void aPrinterThatCannotBeReachedIsReportedAndNotKept() throws IOException {
+        socket().close();
+        Activity orders = open();
+        tap(row(orders, 0, "刘先生").findViewById(R.id.orderPrint_item_radioButton));
+        tap(page(orders, 0).findViewById(R.id.tv_toprint));
+        found(PRINTER, 1664);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_list)).performItemClick(0);
+
+        waitUntil(() -> orders.getString(R.string.str_conn_fail).equals(toast()));
+        assertEquals("", PrintUtil.getDefaultBluetoothDeviceAddress(orders));
+        assertFalse(DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0].getConnState());
+    }
+
+    @Test
+    public void twoSelectedOrdersPrintOneLabelEachAndAreMarkedPrinted() throws IOException {
+        Activity orders = open();
+        tap(row(orders, 0, "刘先生").findViewById(R.id.orderPrint_item_radioButton));
+        tap(row(orders, 0, "马女士").findViewById(R.id.orderPrint_item_radioButton));
+        PrinterStandIn printer = connect(orders);
+        tap(page(orders, 0).findViewById(R.id.tv_toprint));
+
+        waitUntil(() -> printer.labels().size() == 2);
+        String liu = label(printer, "刘先生 13700002222");
+        assertTrue(liu.contains("寄件码：HM10000001"));
+        assertTrue(liu.contains(" 上海市上海市浦东新区祖冲之路1号3栋20\r\n") && liu.contains(" 1\r\n"));
+        assertTrue(liu.endsWith("PRINT\r\n"));
+        String ma = label(printer, "马女士 13700002223");
+        assertTrue(ma.startsWith("! 0 200 200 1050 1\r\n"));
+        assertTrue(ma.contains(" 江苏省南京市鼓楼区中山北路30号城市名人\r\n") && ma.contains(" 酒店\r\n"));
+        assertTrue(ma.contains("BARCODE 128 2 2 120 0 660 YT9100000000002\r\n"));
+        assertTrue(ma.contains("MA,YT9100000000002\r\n"));
+
+        waitUntil(() -> isPrinted("201906150000000001") && isPrinted("201906150000000002"));
+        assertTrue(ShadowToast.showedToast("打印完成。"));
+        clickText(orders, "已打印");
+        waitUntil(() -> names(orders, 2).containsAll(List.of("刘先生", "马女士")));
+    }
+
+    @Test
+    public void aPrinterThatIsNotReadyLeavesTheOrdersUnprinted() throws IOException {
+        Activity orders = open();
+        tap(row(orders, 0, "马女士").findViewById(R.id.orderPrint_item_radioButton));
+        PrinterStandIn printer = connect(orders);
+        printer.setStatus(0x04);
+        List<Integer> statuses = new ArrayList<>();
+        orders.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("printer_status", -1));
+            }
+        }, new IntentFilter("action_query_printer_state"));
+        tap(page(orders, 0).findViewById(R.id.tv_toprint));
+
+        waitUntil(() -> statuses.equals(List.of(4)));
+        assertEquals(1, printer.labels().size());
+        assertFalse(ShadowToast.showedToast("打印完成。"));
+        assertFalse(isPrinted("201906150000000002"));
+    }
+
+    // ---- helpers
+
+    private Activity open() {
+        Activity orders = launch(LogisticsOrderListPrintActivity.class);
+        waitUntil(() -> names(orders, 0).size() == 6);
+        return orders;
+    }
+
+    private boolean isPrinted(String orderNum) {
+        return server.order(orderNum).get("is_print").getAsString().equals("yes");
+    }
+
+    /** The printer is on: the stand-in listens on the link's socket. */
+    private static BluetoothSocket socket() throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(SPP);
+    }
+
+    /** With orders selected and no printer yet, 打印 opens the search; a tap on the printer found connects it. */
+    private PrinterStandIn connect(Activity orders) throws IOException {
+        BluetoothSocket socket = socket();
+        PrinterStandIn printer = PrinterStandIn.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        tap(page(orders, 0).findViewById(R.id.tv_toprint));
+        found(PRINTER, 1664);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_list)).performItemClick(0);
+        waitUntil(() -> CONNECTED.equals(toast()));
+        return printer;
+    }
+
+    /** Discovery reports a device of this class. */
+    private static void found(String address, int deviceClass) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ClassParameter.from(int.class, deviceClass)));
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        waitUntil(() -> true);
+    }
+
+    private static String label(PrinterStandIn printer, String receiver) {
+        for (String label : printer.labels()) if (label.contains(" " + receiver + "\r\n")) return label;
+        throw new AssertionError("no label for " + receiver + " in " + printer.labels());
+    }
+
+    private static View page(Activity orders, int tab) {
+        ViewPager pager = orders.findViewById(R.id.viewpage);
+        return ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getView();
+    }
+
+    private static List<View> rows(Activity orders, int tab) {
+        RecyclerView list = recycler(page(orders, tab));
+        List<View> out = new ArrayList<>();
+        if (!list.isShown()) return out;
+        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
+        return out;
+    }
+
+    private static List<String> names(Activity orders, int tab) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(orders, tab)) out.add(text(row, R.id.tv_orderPrint_item_pName));
+        return out;
+    }
+
+    private static View row(Activity orders, int tab, String receiver) {
+        for (View row : rows(orders, tab)) if (text(row, R.id.tv_orderPrint_item_pName).equals(receiver)) return row;
+        throw new AssertionError("no row for " + receiver);
+    }
+
+    private static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
