@@ -29,6 +29,7 @@ public class PrinterStandIn {
     private final OutputStream toApp;
     private final List<String> labels = new ArrayList<>();
     private volatile int status = 0x00;
+    private volatile boolean linked = true;
     private int statusQueries;
 
     private PrinterStandIn(InputStream fromApp, OutputStream toApp) {
@@ -53,6 +54,11 @@ public class PrinterStandIn {
     /** The labels printed so far, each the GBK-decoded text of its CPCL job. */
     public synchronized List<String> labels() {
         return new ArrayList<>(labels);
+    }
+
+    /** False once the app has closed its end of the link. */
+    public boolean isLinked() {
+        return linked;
     }
 
     /** How many status queries the printer has answered. */
@@ -100,8 +106,9 @@ public class PrinterStandIn {
                 }
             }
         } catch (IOException e) {
-            // The link ended (the app closed its port or the pipe broke): the printer goes quiet.
+            // The pipe broke: the link ended as well.
         }
+        linked = false;
     }
 
     private void answerStatus() throws IOException {
