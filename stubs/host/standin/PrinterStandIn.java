@@ -30,7 +30,6 @@ public class PrinterStandIn {
     private final List<String> labels = new ArrayList<>();
     private volatile int status = 0x00;
     private volatile boolean linked = true;
-    private int statusQueries;
 
     private PrinterStandIn(InputStream fromApp, OutputStream toApp) {
         this.fromApp = fromApp;
@@ -59,11 +58,6 @@ public class PrinterStandIn {
     /** False once the app has closed its end of the link. */
     public boolean isLinked() {
         return linked;
-    }
-
-    /** How many status queries the printer has answered. */
-    public synchronized int statusQueries() {
-        return statusQueries;
     }
 
     private void run() {
@@ -112,9 +106,6 @@ public class PrinterStandIn {
     }
 
     private void answerStatus() throws IOException {
-        synchronized (this) {
-            statusQueries++;
-        }
         toApp.write(status);
         toApp.flush();
     }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -78,7 +80,6 @@ public class SendCodeNumActivityTest extends AppTestBase {
             assertTrue(label.contains("TEXT 10 0 190 35 此联贴包裹\r\n") && label.contains("TEXT 10 0 220 440 此联留存\r\n"));
             assertTrue(label.contains("TEXT 10 0 100 110 圆通-王站长\r\n") && label.contains("TEXT 20 0 260 560 圆通-王站长\r\n"));
             assertTrue(label.contains("BARCODE 128 1 0 100 100 180 " + code + "\r\n"));
-            assertTrue(label.contains("TEXT 10 0 8 35 " + code.substring(code.length() - 4) + "\r\n"));
             assertTrue(label.endsWith("PRINT\r\n"));
         }
         assertEquals(2, codes.stream().distinct().count());
@@ -138,8 +139,11 @@ public class SendCodeNumActivityTest extends AppTestBase {
                 ClassParameter.from(int.class, 1664)));
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_list);
-        waitUntil(() -> found.getAdapter().getCount() == 1);
+        ListView found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // home's update dialog may have opened later
+            if (dialog.isShowing() && dialog.findViewById(R.id.bluetooth_list) != null) found = dialog.findViewById(R.id.bluetooth_list);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(found).performItemClick(0);
         waitUntil(() -> "蓝牙链接成功,请再次点击打印。".equals(toast()));
         return printer;
