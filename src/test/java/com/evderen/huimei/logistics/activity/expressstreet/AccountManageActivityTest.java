@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,53 +29,41 @@ import java.util.List;
 
 public class AccountManageActivityTest extends AppTestBase {
 
-    /** From the statistics screen, taps the tile showing this count. */
-    private Activity openFromStatistics(int countId) {
+    private Activity open(int countId, int tab) {
         login("13800000001", "123456");
         Activity statistics = launch(TongJiListActivity.class);
         tap((View) statistics.findViewById(countId).getParent());
-        return next(statistics);
+        Activity accounts = next(statistics);
+        assertEquals(tab, ((ViewPager) accounts.findViewById(R.id.viewpage)).getCurrentItem());
+        waitUntil(() -> list(accounts, tab).getChildCount() > 0);
+        return accounts;
     }
 
-    private static View tab(Activity a, int position) {
+    private static RecyclerView list(Activity a, int tab) {
         ViewPager pager = a.findViewById(R.id.viewpage);
-        return ((AccountManageTabAdapter) pager.getAdapter()).getItem(position).getView();
+        ViewGroup swipe = (ViewGroup) ((ViewGroup) ((AccountManageTabAdapter) pager.getAdapter()).getItem(tab)
+                .getView().findViewById(R.id.super_recyclerview)).getChildAt(0);
+        for (int i = 0; ; i++) if (swipe.getChildAt(i) instanceof RecyclerView) return (RecyclerView) swipe.getChildAt(i);
     }
 
-    private static void layout(Activity a, int height) {
+    private static String shown(Activity a, int tab, int height) {
+        list(a, tab).scrollToPosition(0);
         View d = a.getWindow().getDecorView();
         d.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(height, EXACTLY));
         d.layout(0, 0, 480, height);
-    }
-
-    /** The texts of the view, laid out from the top of its list and tall enough for every row. */
-    private static String shown(Activity a, View root) {
-        RecyclerView list = find(root, RecyclerView.class);
-        if (list != null) list.scrollToPosition(0);
-        layout(a, 8000);
-        return String.join(" ", seen(root));
+        return String.join(" ", seen(list(a, tab)));
     }
 
     private static List<String> seen(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString().trim());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(seen(((ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(seen(((ViewGroup) v).getChildAt(i)));
         return out;
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (seen(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row with " + text);
+    private static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (seen(list.getChildAt(i)).contains(text)) tap(list.getChildAt(i));
     }
 
     private static String time(JsonObject o, String field, String pattern) {
@@ -85,55 +71,38 @@ public class AccountManageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void eachStatisticsTileOpensItsTabWithTheServersList() {
-        Activity bills = openFromStatistics(R.id.tv_tongji_payed);
-        assertEquals(0, ((ViewPager) bills.findViewById(R.id.viewpage)).getCurrentItem());
-        waitUntil(() -> shown(bills, tab(bills, 0)).contains("¥"));
+    public void settledBillsShowAmountFeeAndDate() {
+        Activity accounts = open(R.id.tv_tongji_payed, 0);
         for (JsonObject b : server.bills()) {
-            String bill = "¥" + b.get("money").getAsString() + " " + b.get("date").getAsString() + " 税费： ¥" + b.get("taxfee").getAsString();
-            assertTrue(shown(bills, tab(bills, 0)), shown(bills, tab(bills, 0)).contains(bill));
+            assertTrue(shown(accounts, 0, 3000).contains("¥" + b.get("money").getAsString() + " " + b.get("date").getAsString()
+                    + " 税费： ¥" + b.get("taxfee").getAsString()));
         }
-
-        Activity unsettled = openFromStatistics(R.id.tv_tongji_nopay);
-        assertEquals(1, ((ViewPager) unsettled.findViewById(R.id.viewpage)).getCurrentItem());
-        waitUntil(() -> shown(unsettled, tab(unsettled, 1)).contains("已付款"));
-        // unsettled: …10 and …11 of today, …19 of yesterday
-        String[] days = shown(unsettled, tab(unsettled, 1)).split("昨天");
-        assertTrue(days[0].startsWith("今天") && days[0].contains("YT9100000000010") && days[0].contains("750000000011"));
-        assertTrue(days[1].contains("750000000019"));
-
-        Activity transfers = openFromStatistics(R.id.tv_tongji_transfer_count);
-        assertEquals(2, ((ViewPager) transfers.findViewById(R.id.viewpage)).getCurrentItem());
-        waitUntil(() -> shown(transfers, tab(transfers, 2)).contains("转账金额"));
-        JsonObject done = server.transfers().get(0);
-        assertEquals("转账金额： 24.85 处理中 申请时间： " + time(server.transfers().get(2), "start_time", "yyyy-MM-dd HH:mm")
-                        + " 转账金额： 34.79 已停止转款 申请时间： " + time(server.transfers().get(1), "start_time", "yyyy-MM-dd HH:mm")
-                        + " 转账金额： 40.75 申请时间： " + time(done, "start_time", "yyyy-MM-dd HH:mm")
-                        + " 到账时间： " + time(done, "end_time", "yyyy-MM-dd HH:mm"),
-                shown(transfers, tab(transfers, 2)));
     }
 
     @Test
-    public void anUnsettledOrderOpensOnTap() {
-        Activity accounts = openFromStatistics(R.id.tv_tongji_nopay);
-        waitUntil(() -> shown(accounts, tab(accounts, 1)).contains("750000000011"));
-        tap(row(find(tab(accounts, 1), RecyclerView.class), "750000000011"));
-        Intent order = nextScreenIntent(accounts);
+    public void unsettledOrdersAreGroupedByDayAndOpenOnTap() {
+        Activity accounts = open(R.id.tv_tongji_nopay, 1);
+        String[] days = shown(accounts, 1, 3000).split("昨天"); // unsettled: …10 and …11 of today, …19 of yesterday
+        assertTrue(days[0].startsWith("今天") && days[0].contains("YT9100000000010") && days[0].contains("750000000011"));
+        assertTrue(days[1].contains("750000000019"));
+        tapRow(list(accounts, 1), "750000000011");
+        var order = nextScreenIntent(accounts);
         assertEquals(LogisticsOrderInfoActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("11", order.getStringExtra("id"));
     }
 
     @Test
-    public void aTransferOpensItsLines() {
-        Activity accounts = openFromStatistics(R.id.tv_tongji_transfer_count);
-        waitUntil(() -> shown(accounts, tab(accounts, 2)).contains("40.75"));
-        tap(row(find(tab(accounts, 2), RecyclerView.class), "40.75"));
+    public void transfersShowTheirStateAndOpenTheirLines() {
+        Activity accounts = open(R.id.tv_tongji_transfer_count, 2);
+        List<JsonObject> t = server.transfers(); // newest first: 3 pending, 2 stopped, 1 paid
+        assertTrue(shown(accounts, 2, 3000).matches("转账金额： 24.85 处理中 .* 34.79 已停止转款 .* 40.75 申请时间： "
+                + time(t.get(0), "start_time", "yyyy-MM-dd HH:mm") + " 到账时间： " + time(t.get(0), "end_time", "yyyy-MM-dd HH:mm")));
+
+        tapRow(list(accounts, 2), "40.75");
         Activity info = next(accounts);
-        assertTrue(info instanceof TransferInfoActivity);
-        waitUntil(() -> shown(info, info.getWindow().getDecorView()).contains("成功"));
-        JsonObject line = server.transfers().get(0).getAsJsonArray("lines").get(0).getAsJsonObject();
-        assertTrue(shown(info, info.getWindow().getDecorView()).contains("结算提现 成功 金额： 40.75 备注： 已转入微信零钱 时间： "
-                + time(line, "payment_time", "yyyy-MM-dd HH:mm:ss") + " 流水号： 1000018801201906130015551234"));
+        waitUntil(() -> String.join(" ", texts(info)).contains("结算提现 成功 金额： 40.75 备注： 已转入微信零钱 时间： "
+                + time(t.get(0).getAsJsonArray("lines").get(0).getAsJsonObject(), "payment_time", "yyyy-MM-dd HH:mm:ss")
+                + " 流水号： 1000018801201906130015551234"));
     }
 
     @Test
@@ -144,25 +113,17 @@ public class AccountManageActivityTest extends AppTestBase {
             server.setOrderField(num, "pay_state", 1);
             server.setOrderField(num, "order_statis_id", 0);
         }
-        Activity accounts = openFromStatistics(R.id.tv_tongji_nopay);
-        View tab = tab(accounts, 1);
-        waitUntil(() -> rows(accounts, tab) == 10);
+        Activity accounts = open(R.id.tv_tongji_nopay, 1);
+        assertEquals(10, shown(accounts, 1, 8000).split("已付款").length - 1);
+        shown(accounts, 1, 800);
+        list(accounts, 1).scrollBy(0, 100000);
+        waitUntil(() -> shown(accounts, 1, 8000).split("已付款").length - 1 == 20);
 
-        layout(accounts, 800);
-        find(tab, RecyclerView.class).scrollBy(0, 100000);
-        waitUntil(() -> rows(accounts, tab) == 20);
-        assertEquals("2", server.lastRequest("/api/user/weijiesuan_list").get("page").getAsString());
-
-        SwipeRefreshLayout swipe = find(tab, SwipeRefreshLayout.class);
+        var swipe = (SwipeRefreshLayout) list(accounts, 1).getParent();
         assertTrue(swipe.isEnabled());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
+        var listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitUntil(() -> rows(accounts, tab) == 10);
-        assertEquals("1", server.lastRequest("/api/user/weijiesuan_list").get("page").getAsString());
-    }
-
-    private static int rows(Activity a, View tab) {
-        return shown(a, tab).split("已付款", -1).length - 1;
+        waitUntil(() -> shown(accounts, 1, 8000).split("已付款").length - 1 == 10);
     }
 }

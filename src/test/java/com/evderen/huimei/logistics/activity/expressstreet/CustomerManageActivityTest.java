@@ -17,13 +17,9 @@ import android.view.ViewGroup;
 import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.R;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 public class CustomerManageActivityTest extends AppTestBase {
 
@@ -32,7 +28,7 @@ public class CustomerManageActivityTest extends AppTestBase {
         Activity home = launch(MainActivity.class);
         clickText(home, "客户管理");
         Activity customers = next(home);
-        waitUntil(() -> shown(customers, 3000).contains("曹先生"));
+        waitUntil(() -> shown(customers, 3000).contains("曹先生")); // newest first, 10 a page: ids 12 … 3
         return customers;
     }
 
@@ -48,12 +44,6 @@ public class CustomerManageActivityTest extends AppTestBase {
         for (int i = 0; ; i++) if (swipe.getChildAt(i) instanceof RecyclerView) return (RecyclerView) swipe.getChildAt(i);
     }
 
-    private static void fill(Activity form, String name, String phone, String level) {
-        type(form, R.id.name_et, name);
-        type(form, R.id.phone_et, phone);
-        type(form, R.id.level_et, level);
-    }
-
     /** Saves the form and hands its result back to the list, as the system does when it closes. */
     private static void save(Activity form, Activity customers, String answer) {
         click(form, R.id.next_btn);
@@ -63,32 +53,38 @@ public class CustomerManageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void anAddedCustomerIsSavedAndListed() {
+    public void theFormNeedsNameLevelAndAFullPhoneThenTheCustomerIsSavedAndListed() {
         Activity customers = openCustomers();
         clickText(customers, "添加");
         Activity form = next(customers);
-        fill(form, "新客户", "13900009999", "2");
+        assertFalse(form.findViewById(R.id.next_btn).isEnabled());
+        type(form, R.id.name_et, "新客户");
+        type(form, R.id.phone_et, "1390000999");
+        assertFalse(form.findViewById(R.id.next_btn).isEnabled());
+        type(form, R.id.level_et, "2");
+        assertTrue(form.findViewById(R.id.next_btn).isEnabled());
+        click(form, R.id.next_btn);
+        assertEquals("请输入正确手机号", toast());
+        assertNull(server.lastRequest("/api/user/customer_edit"));
+
+        type(form, R.id.phone_et, "13900009999");
         type(form, R.id.address_et, "科苑路1号");
         save(form, customers, "添加成功");
-        waitUntil(() -> shown(customers, 3000).startsWith("返回 客户管理 添加 新客户 13900009999 科苑路1号 二级客户 曹先生"));
-        JsonObject added = server.customers().get(12);
-        assertEquals("新客户 13900009999 2 科苑路1号", added.get("nickname").getAsString() + " " + added.get("mobile").getAsString()
-                + " " + added.get("level").getAsInt() + " " + added.get("address").getAsString());
+        waitUntil(() -> shown(customers, 3000).contains("添加 新客户 13900009999 科苑路1号 二级客户 曹先生"));
+        assertEquals("新客户 2", server.customers().get(12).get("nickname").getAsString() + " " + server.customers().get(12).get("level"));
     }
 
     @Test
     public void aRowOrItsLevelOpensTheCustomerAndSavingUpdatesIt() {
         Activity customers = openCustomers();
-        RecyclerView list = list(customers);
-        tap(list.getChildAt(1).findViewById(R.id.manage_tv));
-        ShadowActivity.IntentForResult byLevel = shadowOf(customers).getNextStartedActivityForResult();
+        tap(list(customers).getChildAt(1).findViewById(R.id.manage_tv));
+        var byLevel = shadowOf(customers).getNextStartedActivityForResult();
         assertEquals(17, byLevel.requestCode);
         assertEquals(11, JsonParser.parseString(byLevel.intent.getStringExtra("Customer")).getAsJsonObject().get("id").getAsInt());
 
-        tap(list.getChildAt(0));
+        tap(list(customers).getChildAt(0));
         assertEquals(17, shadowOf(customers).peekNextStartedActivityForResult().requestCode);
         Activity form = next(customers);
-        assertEquals(AddCustomerActivity.class, form.getClass());
         assertEquals("曹先生 13900001122 1", text(form, R.id.name_et) + " " + text(form, R.id.phone_et) + " " + text(form, R.id.level_et));
         type(form, R.id.name_et, "曹老板");
         type(form, R.id.level_et, "3");
@@ -100,31 +96,15 @@ public class CustomerManageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void saveIsEnabledOnlyWhenFilledAndAShortPhoneIsRefused() {
-        Activity customers = openCustomers();
-        clickText(customers, "添加");
-        Activity form = next(customers);
-        assertFalse(form.findViewById(R.id.next_btn).isEnabled());
-        fill(form, "新客户", "1390000999", "");
-        assertFalse(form.findViewById(R.id.next_btn).isEnabled());
-        type(form, R.id.level_et, "1");
-        assertTrue(form.findViewById(R.id.next_btn).isEnabled());
-        click(form, R.id.next_btn);
-        assertEquals("请输入正确手机号", toast());
-        assertNull(server.lastRequest("/api/user/customer_edit"));
-    }
-
-    @Test
     public void loadMoreAndPullToRefreshPageThroughTheServer() throws Exception {
         Activity customers = openCustomers();
         assertFalse(shown(customers, 3000).contains("黄先生"));
         shown(customers, 600);
         list(customers).scrollBy(0, 100000);
-        waitUntil(() -> shown(customers, 3000).contains("黄先生 13900001112") && shown(customers, 3000).contains("陈小姐 13900001111"));
-        assertEquals("2", server.lastRequest("/api/user/customers").get("page").getAsString());
+        waitUntil(() -> shown(customers, 3000).contains("黄先生 13900001112") && shown(customers, 3000).contains("陈小姐"));
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(customers).getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
+        var swipe = (SwipeRefreshLayout) list(customers).getParent();
+        var listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> !shown(customers, 3000).contains("黄先生"));

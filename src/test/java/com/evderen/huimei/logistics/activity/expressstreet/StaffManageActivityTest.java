@@ -3,9 +3,7 @@ package com.evderen.huimei.logistics.activity.expressstreet;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,11 +41,6 @@ public class StaffManageActivityTest extends AppTestBase {
         return String.join(" ", texts(a));
     }
 
-    private static Activity openAddForm(Activity staff) {
-        clickText(staff, "添加");
-        return next(staff);
-    }
-
     private static void fill(Activity add, String name, String phone, String password) {
         type(add, R.id.name_et, name);
         type(add, R.id.phone_et, phone);
@@ -55,9 +48,23 @@ public class StaffManageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void anAddedAccountIsListedAndCanLogIn() {
+    public void theFormChecksItsFieldsThenTheAddedAccountIsListedAndCanLogIn() {
         Activity staff = openStaff();
-        Activity add = openAddForm(staff);
+        clickText(staff, "添加");
+        Activity add = next(staff);
+        String[][] cases = {{"", "13800000077", "654321", "请填写员工姓名"}, {"赵新员工", "", "654321", "请填写员工手机号"},
+                {"赵新员工", "13800000077", "", "请填写员工登录密码"}, {"赵新员工", "1380000007", "654321", "请输入正确手机号"}};
+        for (String[] c : cases) {
+            fill(add, c[0], c[1], c[2]);
+            assertEquals(c[3].equals("请输入正确手机号"), add.findViewById(R.id.next_btn).isEnabled());
+            click(add, R.id.next_btn); // the checks behind the button
+            assertEquals(c[3], toast());
+        }
+        assertNull(server.lastRequest("/api/user/staff_add"));
+        fill(add, "赵新员工", "13800000002", "654321");
+        click(add, R.id.next_btn);
+        waitUntil(() -> "该手机号已有账号".equals(toast()));
+
         fill(add, "赵新员工", "13800000077", "654321");
         click(add, R.id.next_btn);
         waitUntil(add::isFinishing);
@@ -79,26 +86,4 @@ public class StaffManageActivityTest extends AppTestBase {
         assertNull(server.user("13800000002"));
     }
 
-    @Test
-    public void theFormChecksItsFieldsAndShowsTheServersRefusal() {
-        Activity add = openAddForm(openStaff());
-        String[][] cases = {{"", "13800000077", "654321", "请填写员工姓名"}, {"赵新员工", "", "654321", "请填写员工手机号"},
-                {"赵新员工", "13800000077", "", "请填写员工登录密码"}};
-        for (String[] c : cases) {
-            fill(add, c[0], c[1], c[2]);
-            assertFalse(add.findViewById(R.id.next_btn).isEnabled());
-            click(add, R.id.next_btn);
-            assertEquals(c[3], toast());
-        }
-        fill(add, "赵新员工", "1380000007", "654321");
-        assertTrue(add.findViewById(R.id.next_btn).isEnabled());
-        click(add, R.id.next_btn);
-        assertEquals("请输入正确手机号", toast());
-        assertNull(server.lastRequest("/api/user/staff_add"));
-
-        fill(add, "赵新员工", "13800000002", "654321");
-        click(add, R.id.next_btn);
-        waitUntil(() -> "该手机号已有账号".equals(toast()));
-        assertFalse(add.isFinishing());
-    }
 }

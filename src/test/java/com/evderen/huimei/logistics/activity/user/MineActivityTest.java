@@ -76,12 +76,12 @@ public class MineActivityTest extends AppTestBase {
 
     @Test
     public void accountEditingAndTheQrCodeShowOnlyForTheUsersAllowed() {
-        String[][] users = {{"13800000001", "VISIBLE VISIBLE"}, {"13800000002", "GONE VISIBLE"}, {"13800000003", "GONE GONE"}};
+        String[][] users = {{"13800000001", "0 0"}, {"13800000002", "8 0"}, {"13800000003", "8 8"}}; // 0 shown, 8 gone
         for (String[] user : users) {
             login(user[0], "123456");
             Activity mine = launch(MineActivity.class);
-            assertEquals(user[0], user[1], (mine.findViewById(R.id.midofy_info_btn).getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE")
-                    + " " + (mine.findViewById(R.id.myQCManage).getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE"));
+            assertEquals(user[0], user[1], mine.findViewById(R.id.midofy_info_btn).getVisibility() + " "
+                    + mine.findViewById(R.id.myQCManage).getVisibility());
         }
     }
 }

@@ -22,12 +22,10 @@ import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.order.LogisticsCategoryOrderListActivity;
 import com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivity;
 import com.evderen.huimei.logistics.model.Subject;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
@@ -45,7 +43,6 @@ public class TongJiListActivityTest extends AppTestBase {
         return screen;
     }
 
-    /** Lays the screen out (tall enough for every row) and gives its texts on one line. */
     private static String shown(Activity a) {
         View d = a.getWindow().getDecorView();
         d.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(3000, EXACTLY));
@@ -53,22 +50,24 @@ public class TongJiListActivityTest extends AppTestBase {
         return String.join(" ", texts(a));
     }
 
-    private static String seconds(LocalDate day, String hms) {
-        return String.valueOf(day.atTime(java.time.LocalTime.parse(hms)).atZone(ZoneId.systemDefault()).toEpochSecond());
+    private static long seconds(LocalDate day, int h, int m, int s) {
+        return day.atTime(h, m, s).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
-    private static Dialog dialog() {
+    private static Dialog dialog(String positive) {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_message) != null);
-        return ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(positive, ((TextView) dialog.findViewById(R.id.confirm_positive)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.confirm_negative).getVisibility());
+        return dialog;
     }
 
     @Test
     public void todaysCountsThenAPickedRangeComeFromTheServer() {
         Activity screen = openStatistics();
         // seeded today: 2 unsettled, 0 settled, 1 transfer; 15 orders, 6 waiting, 8 picked up, 4 to price, 3 priced, 1 cancelled
-        assertTrue(shown(screen), shown(screen).contains("2 未结算 0 已结算 1 转账记录"));
-        assertTrue(shown(screen).contains("15 全部订单 6 待揽件 8 已揽件 4 待录价 3 已录价 1 已取消 各快递公司订单占比 "
-                + "圆通速递 67% 10单 中通快递 20% 3单 百世快递 7% 1单 汇美快递 7% 1单"));
+        assertTrue(shown(screen).contains("2 未结算 0 已结算 1 转账记录 1 提现 开始日期 至 结束日期 15 全部订单 6 待揽件 8 已揽件 4 待录价 "
+                + "3 已录价 1 已取消 各快递公司订单占比 圆通速递 67% 10单 中通快递 20% 3单 百世快递 7% 1单 汇美快递 7% 1单"));
 
         LocalDate end = LocalDate.now().minusDays(1), start = LocalDate.now().minusDays(4);
         click(screen, R.id.start_day_tv);
@@ -80,18 +79,17 @@ public class TongJiListActivityTest extends AppTestBase {
         assertEquals(start.toString().replace('-', '.') + "(不含)", text(screen, R.id.start_day_tv));
         assertEquals(end.toString().replace('-', '.'), text(screen, R.id.end_day_tv));
         waitUntil(() -> !text(screen, R.id.all_count).equals("15"));
-        JsonObject sent = server.lastRequest("/api/user/order_tongji");
-        assertEquals("all", sent.get("type").getAsString());
-        long from = Long.parseLong(seconds(start, "23:59:59")), to = Long.parseLong(seconds(end, "23:59:59"));
-        assertEquals(from, sent.get("start_time").getAsLong());
-        assertEquals(to, sent.get("end_time").getAsLong());
-        long created = server.orders().stream().mapToLong(o -> o.get("create_time").getAsLong()).filter(t -> t >= from && t <= to).count();
-        assertEquals(String.valueOf(created), text(screen, R.id.all_count));
+        var sent = server.lastRequest("/api/user/order_tongji");
+        long from = seconds(start, 23, 59, 59), to = seconds(end, 23, 59, 59);
+        assertEquals("all " + from + " " + to, sent.get("type").getAsString() + " " + sent.get("start_time").getAsString()
+                + " " + sent.get("end_time").getAsString());
+        assertEquals("" + server.orders().stream().mapToLong(o -> o.get("create_time").getAsLong()).filter(t -> t >= from && t <= to).count(),
+                text(screen, R.id.all_count));
         assertTrue(shown(screen).contains("圆通速递 50% 6单"));
     }
 
     @Test
-    public void eachCountOpensItsListWithTheRange() {
+    public void theCountsOpenTheirListsWithTheRangeAndAPullReloadsThem() throws Exception {
         Activity screen = openStatistics();
         int[] counts = {R.id.all_count, R.id.wait_lanjian_count, R.id.wait_lujia_count, R.id.lanjian_count, R.id.lujia_count, R.id.quxiao_count};
         for (int posi = 0; posi < counts.length; posi++) {
@@ -100,18 +98,14 @@ public class TongJiListActivityTest extends AppTestBase {
             assertEquals((posi == 0 ? LogisticsOrderListActivity.class : LogisticsCategoryOrderListActivity.class).getName(),
                     list.getComponent().getClassName());
             assertEquals(posi, list.getIntExtra("posi", -1));
-            assertEquals(seconds(LocalDate.now(), "00:00:00"), list.getStringExtra("start_time"));
-            assertEquals(seconds(LocalDate.now(), "23:59:59"), list.getStringExtra("end_time"));
+            assertEquals("" + seconds(LocalDate.now(), 0, 0, 0), list.getStringExtra("start_time"));
+            assertEquals("" + seconds(LocalDate.now(), 23, 59, 59), list.getStringExtra("end_time"));
         }
-    }
 
-    @Test
-    public void pullingDownReloadsTheCounts() throws Exception {
-        Activity screen = openStatistics();
         server.setOrderField("201906150000000001", "order_state", 4);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((ViewGroup) screen.findViewById(R.id.super_recyclerview)).getChildAt(0);
+        var swipe = (SwipeRefreshLayout) ((ViewGroup) screen.findViewById(R.id.super_recyclerview)).getChildAt(0);
         assertTrue(swipe.isEnabled());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
+        var listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> text(screen, R.id.quxiao_count).equals("2"));
@@ -122,11 +116,9 @@ public class TongJiListActivityTest extends AppTestBase {
     public void withdrawShowsTheAccountAndSendsGetMoney() {
         Activity screen = openStatistics();
         click(screen, R.id.ll_tixian);
-        Dialog dialog = dialog();
+        Dialog dialog = dialog("提现");
         // unsettled: orders …10 (16), …11 (9 + 3 insurance), …19 (15)
-        assertEquals("请核对信息：王建国,13800000001, 可提现金额：43", text(dialog, R.id.confirm_message));
-        assertEquals(View.GONE, dialog.findViewById(R.id.confirm_negative).getVisibility());
-        assertEquals("提现", text(dialog, R.id.confirm_positive));
+        assertEquals("请核对信息：王建国,13800000001, 可提现金额：43", ((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
         tap(dialog.findViewById(R.id.confirm_positive));
         waitUntil(() -> "提现申请已提交，请等待到账".equals(toast()));
         assertEquals(4, server.transfers().size());
@@ -140,19 +132,12 @@ public class TongJiListActivityTest extends AppTestBase {
             assertEquals(View.GONE, launch(TongJiListActivity.class).findViewById(R.id.ll_tixian).getVisibility());
         }
         server.setUserField("13800000001", "realname", "");
-        login("13800000001", "123456");
-        Activity screen = launch(TongJiListActivity.class);
+        Activity screen = openStatistics();
         click(screen, R.id.ll_tixian);
-        Dialog dialog = dialog();
-        assertEquals("请先完善实名信息后再提现", text(dialog, R.id.confirm_message));
-        assertEquals(View.GONE, dialog.findViewById(R.id.confirm_negative).getVisibility());
-        assertEquals("退出", text(dialog, R.id.confirm_positive));
+        Dialog dialog = dialog("退出");
+        assertEquals("请先完善实名信息后再提现", ((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
         tap(dialog.findViewById(R.id.confirm_positive));
         assertTrue(!dialog.isShowing());
         assertNull(server.lastRequest("/api/user/withdraw"));
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
