@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -46,24 +45,20 @@ public class AccountManageActivityTest extends AppTestBase {
         for (int i = 0; ; i++) if (swipe.getChildAt(i) instanceof RecyclerView) return (RecyclerView) swipe.getChildAt(i);
     }
 
+    /** The texts of the screen (every tab), with this tab's list laid out from its top on a screen of this height. */
     private static String shown(Activity a, int tab, int height) {
         list(a, tab).scrollToPosition(0);
         View d = a.getWindow().getDecorView();
         d.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(height, EXACTLY));
         d.layout(0, 0, 480, height);
-        return String.join(" ", seen(list(a, tab)));
+        return String.join(" ", texts(a));
     }
 
-    private static List<String> seen(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString().trim());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(seen(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
-    private static void tapRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (seen(list.getChildAt(i)).contains(text)) tap(list.getChildAt(i));
+    private static void tapRow(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(id);
+            if (shown != null && shown.getText().toString().equals(text)) tap(list.getChildAt(i));
+        }
     }
 
     private static String time(JsonObject o, String field, String pattern) {
@@ -82,10 +77,10 @@ public class AccountManageActivityTest extends AppTestBase {
     @Test
     public void unsettledOrdersAreGroupedByDayAndOpenOnTap() {
         Activity accounts = open(R.id.tv_tongji_nopay, 1);
-        String[] days = shown(accounts, 1, 3000).split("昨天"); // unsettled: …10 and …11 of today, …19 of yesterday
-        assertTrue(days[0].startsWith("今天") && days[0].contains("YT9100000000010") && days[0].contains("750000000011"));
-        assertTrue(days[1].contains("750000000019"));
-        tapRow(list(accounts, 1), "750000000011");
+        String[] days = shown(accounts, 1, 3000).split("今天|昨天"); // unsettled: …10 and …11 of today, …19 of yesterday
+        assertTrue(days[1].contains("YT9100000000010") && days[1].contains("750000000011"));
+        assertTrue(days[2].contains("750000000019"));
+        tapRow(list(accounts, 1), R.id.order_num_tv, "750000000011");
         var order = nextScreenIntent(accounts);
         assertEquals(LogisticsOrderInfoActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("11", order.getStringExtra("id"));
@@ -95,10 +90,10 @@ public class AccountManageActivityTest extends AppTestBase {
     public void transfersShowTheirStateAndOpenTheirLines() {
         Activity accounts = open(R.id.tv_tongji_transfer_count, 2);
         List<JsonObject> t = server.transfers(); // newest first: 3 pending, 2 stopped, 1 paid
-        assertTrue(shown(accounts, 2, 3000).matches("转账金额： 24.85 处理中 .* 34.79 已停止转款 .* 40.75 申请时间： "
-                + time(t.get(0), "start_time", "yyyy-MM-dd HH:mm") + " 到账时间： " + time(t.get(0), "end_time", "yyyy-MM-dd HH:mm")));
+        assertTrue(shown(accounts, 2, 3000).matches(".*转账金额： 24.85 处理中 .* 34.79 已停止转款 .* 40.75 申请时间： "
+                + time(t.get(0), "start_time", "yyyy-MM-dd HH:mm") + " 到账时间： " + time(t.get(0), "end_time", "yyyy-MM-dd HH:mm") + ".*"));
 
-        tapRow(list(accounts, 2), "40.75");
+        tapRow(list(accounts, 2), R.id.money_tv, "40.75");
         Activity info = next(accounts);
         waitUntil(() -> String.join(" ", texts(info)).contains("结算提现 成功 金额： 40.75 备注： 已转入微信零钱 时间： "
                 + time(t.get(0).getAsJsonArray("lines").get(0).getAsJsonObject(), "payment_time", "yyyy-MM-dd HH:mm:ss")

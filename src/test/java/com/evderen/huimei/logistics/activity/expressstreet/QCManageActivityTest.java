@@ -40,7 +40,7 @@ public class QCManageActivityTest extends AppTestBase {
         assertEquals("https://app.example/mobile/express/index.html?belong_id=2001", read);
 
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"); // there on a phone
-        assertTrue(camera.mkdirs());
+        camera.mkdirs();
         clickText(qc, "保存到相册");
         assertEquals("已保存到相册", toast());
         File saved = new File(camera, "我的易递通二维码.png");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,11 +53,14 @@ public class TongJiListActivityTest extends AppTestBase {
         return day.atTime(h, m, s).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
-    private static Dialog dialog(String positive) {
+    /** Waits for the confirm dialog, checks it shows the message with only this button, and taps it. */
+    private static Dialog confirm(String message, String button) {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(positive, ((TextView) dialog.findViewById(R.id.confirm_positive)).getText().toString());
+        assertEquals(message, ((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
+        assertEquals(button, ((TextView) dialog.findViewById(R.id.confirm_positive)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.confirm_negative).getVisibility());
+        tap(dialog.findViewById(R.id.confirm_positive));
         return dialog;
     }
 
@@ -94,12 +96,12 @@ public class TongJiListActivityTest extends AppTestBase {
         int[] counts = {R.id.all_count, R.id.wait_lanjian_count, R.id.wait_lujia_count, R.id.lanjian_count, R.id.lujia_count, R.id.quxiao_count};
         for (int posi = 0; posi < counts.length; posi++) {
             tap((View) screen.findViewById(counts[posi]).getParent());
-            Intent list = nextScreenIntent(screen);
+            var list = nextScreenIntent(screen);
             assertEquals((posi == 0 ? LogisticsOrderListActivity.class : LogisticsCategoryOrderListActivity.class).getName(),
                     list.getComponent().getClassName());
             assertEquals(posi, list.getIntExtra("posi", -1));
-            assertEquals("" + seconds(LocalDate.now(), 0, 0, 0), list.getStringExtra("start_time"));
-            assertEquals("" + seconds(LocalDate.now(), 23, 59, 59), list.getStringExtra("end_time"));
+            assertEquals(seconds(LocalDate.now(), 0, 0, 0) + " " + seconds(LocalDate.now(), 23, 59, 59),
+                    list.getStringExtra("start_time") + " " + list.getStringExtra("end_time"));
         }
 
         server.setOrderField("201906150000000001", "order_state", 4);
@@ -116,10 +118,8 @@ public class TongJiListActivityTest extends AppTestBase {
     public void withdrawShowsTheAccountAndSendsGetMoney() {
         Activity screen = openStatistics();
         click(screen, R.id.ll_tixian);
-        Dialog dialog = dialog("提现");
         // unsettled: orders …10 (16), …11 (9 + 3 insurance), …19 (15)
-        assertEquals("请核对信息：王建国,13800000001, 可提现金额：43", ((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
-        tap(dialog.findViewById(R.id.confirm_positive));
+        confirm("请核对信息：王建国,13800000001, 可提现金额：43", "提现");
         waitUntil(() -> "提现申请已提交，请等待到账".equals(toast()));
         assertEquals(4, server.transfers().size());
         assertTrue(server.order("201906150000000010").get("order_statis_id").getAsInt() > 0);
@@ -134,10 +134,7 @@ public class TongJiListActivityTest extends AppTestBase {
         server.setUserField("13800000001", "realname", "");
         Activity screen = openStatistics();
         click(screen, R.id.ll_tixian);
-        Dialog dialog = dialog("退出");
-        assertEquals("请先完善实名信息后再提现", ((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
-        tap(dialog.findViewById(R.id.confirm_positive));
-        assertTrue(!dialog.isShowing());
+        assertTrue(!confirm("请先完善实名信息后再提现", "退出").isShowing());
         assertNull(server.lastRequest("/api/user/withdraw"));
     }
 }
