@@ -1,5 +1,6 @@
 package com.evderen.huimei.logistics.activity.order;
 
+import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.recycler;
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.rows;
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.statuses;
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.tapTile;
@@ -9,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.DatePicker;
 
 import com.evderen.huimei.logistics.AppTestBase;
@@ -105,5 +110,45 @@ public class LogisticsCategoryOrderListActivityTest extends AppTestBase {
         Activity cancelled = openList(stats, "已取消", "已取消", "is_cancel", "1", start);
         assertEquals(Arrays.asList("[今天]", "[昨天]"), headers(cancelled));
         assertEquals(Collections.nCopies(2, "已取消"), statusesOf(cancelled));
+    }
+
+    /** The action button on the row of this receiver. */
+    private TextView button(Activity list, String receiver) {
+        RecyclerView rv = recycler(list.findViewById(R.id.container_fl));
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            TextView name = row.findViewById(R.id.rec_name_tv);
+            if (name != null && name.getText().toString().equals(receiver)) return row.findViewById(R.id.btn);
+        }
+        throw new AssertionError("no row of " + receiver);
+    }
+
+    @Test
+    public void confirmPickUpOnARowMovesTheOrderOnAndGoToPriceOpensThePriceScreenForIt() {
+        login("13800000001", "123456");
+        Activity home = launch(MainActivity.class);
+        tapTile(home, "待揽件");
+        Activity waiting = next(home);
+        waitUntil(() -> statusesOf(waiting).size() == 8);
+        TextView pickUp = button(waiting, "刘先生");
+        assertEquals("确认揽件", pickUp.getText().toString());
+        tap(pickUp);
+        waitUntil(() -> statusesOf(waiting).size() == 7);
+        assertEquals("揽件成功", toast());
+        assertFalse(rows(waiting.findViewById(R.id.container_fl)).contains("待揽件 刘先生"));
+        assertEquals(2, server.order("201906150000000001").get("order_state").getAsInt());
+
+        Activity stats = launch(TongJiListActivity.class);
+        tapTile(stats, "待录价");
+        Activity toPrice = next(stats);
+        waitUntil(() -> rows(toPrice.findViewById(R.id.container_fl)).contains("待录价 刘先生"));
+        TextView goPrice = button(toPrice, "刘先生");
+        assertEquals("去录价", goPrice.getText().toString());
+        tap(goPrice);
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> (opened[0] = nextScreenIntent(toPrice)) != null);
+        assertEquals(LogisticsLuJiaActivity.class.getName(), opened[0].getComponent().getClassName());
+        Activity price = launch(LogisticsLuJiaActivity.class, opened[0]);
+        assertTrue(texts(price).contains("订单号：201906150000000001"));
     }
 }
