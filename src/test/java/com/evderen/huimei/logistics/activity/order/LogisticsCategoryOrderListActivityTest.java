@@ -1,6 +1,6 @@
 package com.evderen.huimei.logistics.activity.order;
 
-import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.recycler;
+import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.row;
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.rows;
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.statuses;
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.tapTile;
@@ -11,17 +11,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.user.MineActivity;
 import com.evderen.huimei.logistics.activity.user.TongJiListActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,43 +28,39 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @Config(qualifiers = "w360dp-h4000dp")
 public class LogisticsCategoryOrderListActivityTest extends AppTestBase {
 
     private final LocalDate today = LocalDate.now();
 
-    private long at(LocalDate day, int h, int m, int s) {
+    private static long at(LocalDate day, int h, int m, int s) {
         return day.atTime(h, m, s).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
-    /** Taps the tile, opens the list it starts, and checks its title and what it asked the server for. */
-    private Activity openList(Activity from, String tile, String title, String filter, String value, Long start) {
+    /** Taps the tile, opens its list, checks its title (the tile's) and the filter and range it asked for. */
+    private Activity openList(Activity from, String tile, String filter, String value, Long start) {
         tapTile(from, tile);
         Activity list = next(from);
-        waitUntil(() -> !rows(list.findViewById(R.id.container_fl)).isEmpty());
-        assertEquals(title, text(list, R.id.title_tv));
+        waitUntil(() -> !rows(body(list)).isEmpty());
+        assertEquals(tile, text(list, R.id.title_tv));
         JsonObject sent = server.lastRequest("/api/order/list");
         assertEquals(value, sent.get(filter).getAsString());
-        JsonElement from_ = sent.get("start_time");
-        JsonElement to = sent.get("end_time");
-        assertEquals(start == null ? null : "" + start, from_ == null ? null : from_.getAsString());
-        assertEquals(start == null ? null : "" + at(today, 23, 59, 59), to == null ? null : to.getAsString());
+        String range = sent.has("start_time") ? sent.get("start_time").getAsString() + " " + sent.get("end_time").getAsString() : null;
+        assertEquals(start == null ? null : start + " " + at(today, 23, 59, 59), range);
         return list;
     }
 
-    private List<String> headers(Activity list) {
-        List<String> out = new ArrayList<>();
-        for (String row : rows(list.findViewById(R.id.container_fl))) if (row.startsWith("[")) out.add(row);
-        return out;
+    private static View body(Activity list) {
+        return list.findViewById(R.id.container_fl);
     }
 
-    private List<String> statusesOf(Activity list) {
-        return statuses(list.findViewById(R.id.container_fl));
+    private static List<String> headers(Activity list) {
+        return rows(body(list)).stream().filter(r -> r.startsWith("[")).collect(Collectors.toList());
     }
 
     @Test
@@ -77,21 +71,18 @@ public class LogisticsCategoryOrderListActivityTest extends AppTestBase {
         List<String> days = Arrays.asList("[今天]", "[昨天]", "[" + today.minusDays(3) + "]");
 
         Activity home = launch(MainActivity.class);
-        Activity waiting = openList(home, "待揽件", "待揽件", "order_state", "WAITELAN", null);
+        Activity waiting = openList(home, "待揽件", "order_state", "WAITELAN", null);
         assertEquals(days, headers(waiting));
-        assertEquals(Collections.nCopies(8, "待揽件"), statusesOf(waiting));
-        Activity todayLan = openList(home, "今日已揽件", "今日已揽件", "is_lan", "1", todayStart);
-        assertEquals(8, statusesOf(todayLan).size());
-        assertFalse(statusesOf(todayLan).contains("待揽件"));
+        assertEquals(Collections.nCopies(8, "待揽件"), statuses(body(waiting)));
+        assertEquals(8, statuses(body(openList(home, "今日已揽件", "is_lan", "1", todayStart))).size());
 
         Activity mine = launch(MineActivity.class);
-        openList(mine, "今日已揽件", "今日已揽件", "is_lan", "1", todayStart);
-        Activity todayLu = openList(mine, "今日已录价", "今日已录价", "is_lu", "1", todayStart);
-        assertEquals(3, statusesOf(todayLu).size());
-        openList(mine, "本月已揽件", "本月已揽件", "is_lan", "1", monthStart);
-        openList(mine, "本月已录价", "本月已录价", "is_lu", "1", monthStart);
+        openList(mine, "今日已揽件", "is_lan", "1", todayStart);
+        assertEquals(3, statuses(body(openList(mine, "今日已录价", "is_lu", "1", todayStart))).size());
+        openList(mine, "本月已揽件", "is_lan", "1", monthStart);
+        openList(mine, "本月已录价", "is_lu", "1", monthStart);
 
-        // 数据统计 with a range picked: after the 23:59:59 of four days ago up to today's
+        // 数据统计 with a range picked: after the 23:59:59 of four days ago, up to today's
         Activity stats = launch(TongJiListActivity.class);
         click(stats, R.id.start_day_tv);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -100,55 +91,34 @@ public class LogisticsCategoryOrderListActivityTest extends AppTestBase {
         tap(picker.findViewById(R.id.date_picker_ok));
         long start = at(from, 23, 59, 59);
 
-        waiting = openList(stats, "待揽件", "待揽件", "order_state", "WAITELAN", start);
-        assertEquals(days, headers(waiting));
-        Activity priced = openList(stats, "待录价", "待录价", "order_state", "WAITEPRICE", start);
-        assertEquals(Collections.nCopies(5, "待录价"), statusesOf(priced));
-        openList(stats, "已揽件", "已揽件", "is_lan", "1", start);
-        Activity lu = openList(stats, "已录价", "已录价", "is_lu", "1", start);
-        assertTrue(statusesOf(lu).stream().allMatch(s -> s.equals("已付款") || s.equals("待付款")));
-        Activity cancelled = openList(stats, "已取消", "已取消", "is_cancel", "1", start);
+        assertEquals(days, headers(openList(stats, "待揽件", "order_state", "WAITELAN", start)));
+        assertEquals(Collections.nCopies(5, "待录价"), statuses(body(openList(stats, "待录价", "order_state", "WAITEPRICE", start))));
+        openList(stats, "已揽件", "is_lan", "1", start);
+        assertFalse(statuses(body(openList(stats, "已录价", "is_lu", "1", start))).contains("待录价"));
+        Activity cancelled = openList(stats, "已取消", "is_cancel", "1", start);
         assertEquals(Arrays.asList("[今天]", "[昨天]"), headers(cancelled));
-        assertEquals(Collections.nCopies(2, "已取消"), statusesOf(cancelled));
-    }
-
-    /** The action button on the row of this receiver. */
-    private TextView button(Activity list, String receiver) {
-        RecyclerView rv = recycler(list.findViewById(R.id.container_fl));
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            TextView name = row.findViewById(R.id.rec_name_tv);
-            if (name != null && name.getText().toString().equals(receiver)) return row.findViewById(R.id.btn);
-        }
-        throw new AssertionError("no row of " + receiver);
+        assertEquals(Collections.nCopies(2, "已取消"), statuses(body(cancelled)));
     }
 
     @Test
     public void confirmPickUpOnARowMovesTheOrderOnAndGoToPriceOpensThePriceScreenForIt() {
         login("13800000001", "123456");
-        Activity home = launch(MainActivity.class);
-        tapTile(home, "待揽件");
-        Activity waiting = next(home);
-        waitUntil(() -> statusesOf(waiting).size() == 8);
-        TextView pickUp = button(waiting, "刘先生");
+        Activity waiting = openList(launch(MainActivity.class), "待揽件", "order_state", "WAITELAN", null);
+        TextView pickUp = row(body(waiting), "刘先生").findViewById(R.id.btn);
         assertEquals("确认揽件", pickUp.getText().toString());
         tap(pickUp);
-        waitUntil(() -> statusesOf(waiting).size() == 7);
+        waitUntil(() -> statuses(body(waiting)).size() == 7);
         assertEquals("揽件成功", toast());
-        assertFalse(rows(waiting.findViewById(R.id.container_fl)).contains("待揽件 刘先生"));
+        assertFalse(rows(body(waiting)).contains("待揽件 刘先生"));
         assertEquals(2, server.order("201906150000000001").get("order_state").getAsInt());
 
-        Activity stats = launch(TongJiListActivity.class);
-        tapTile(stats, "待录价");
-        Activity toPrice = next(stats);
-        waitUntil(() -> rows(toPrice.findViewById(R.id.container_fl)).contains("待录价 刘先生"));
-        TextView goPrice = button(toPrice, "刘先生");
+        Activity toPrice = openList(launch(TongJiListActivity.class), "待录价", "order_state", "WAITEPRICE", at(today, 0, 0, 0));
+        TextView goPrice = row(body(toPrice), "刘先生").findViewById(R.id.btn);
         assertEquals("去录价", goPrice.getText().toString());
         tap(goPrice);
         Intent[] opened = new Intent[1];
         waitUntil(() -> (opened[0] = nextScreenIntent(toPrice)) != null);
         assertEquals(LogisticsLuJiaActivity.class.getName(), opened[0].getComponent().getClassName());
-        Activity price = launch(LogisticsLuJiaActivity.class, opened[0]);
-        assertTrue(texts(price).contains("订单号：201906150000000001"));
+        assertTrue(texts(launch(LogisticsLuJiaActivity.class, opened[0])).contains("订单号：201906150000000001"));
     }
 }

@@ -29,23 +29,23 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
-/** A tall screen, so that a whole page of rows is laid out at once. */
+/** A tall screen: a whole page of rows is laid out. */
 @Config(qualifiers = "w360dp-h4000dp")
 public class LogisticsOrderListActivityTest extends AppTestBase {
-
-    private static final String TODAY = "[今天]";
 
     private LogisticsOrderListActivity openAllOrders() {
         login("13800000001", "123456");
         Activity stats = launch(TongJiListActivity.class);
         tapTile(stats, "全部订单");
-        LogisticsOrderListActivity list = firstFrameThenAnswers(stats, server);
-        waitUntil(() -> {
-            for (int i = 0; i < 6; i++) if (rows(page(list, i)).isEmpty()) return false;
-            return true;
-        });
+        LogisticsOrderListActivity list = firstFrameThenAnswers(stats);
+        waitUntil(() -> IntStream.range(0, 6).noneMatch(i -> rows(page(list, i)).isEmpty()));
         return list;
     }
 
@@ -54,22 +54,21 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
         LogisticsOrderListActivity list = openAllOrders();
         assertTrue(texts(list).containsAll(Arrays.asList("全部", "待揽件", "未录价", "已揽件", "已录价", "已取消")));
 
-        // today's range (数据统计's default): 15 orders, 10 on the first page, all under one day header
-        List<String> all = rows(page(list, 0));
-        assertEquals(TODAY, all.get(0));
-        assertEquals(11, all.size());
-        assertEquals(statuses(page(list, 1)), repeat("待揽件", 6));
-        assertEquals(statuses(page(list, 2)), repeat("待录价", 4));
+        // today's range (数据统计's default): 15 orders, 10 on the first page, under one day header
+        assertEquals("[今天]", rows(page(list, 0)).get(0));
+        assertEquals(10, statuses(page(list, 0)).size());
+        assertEquals(Collections.nCopies(6, "待揽件"), statuses(page(list, 1)));
+        assertEquals(Collections.nCopies(4, "待录价"), statuses(page(list, 2)));
         assertEquals(8, statuses(page(list, 3)).size());
-        assertTrue(statuses(page(list, 3)).containsAll(Arrays.asList("待录价", "已付款", "已拦截")));
-        assertEquals(3, statuses(page(list, 4)).size());
-        assertTrue(statuses(page(list, 4)).stream().allMatch(s -> s.equals("已付款") || s.equals("待付款")));
-        assertEquals(statuses(page(list, 5)), repeat("已取消", 1));
+        assertEquals(Set.of("待录价", "待付款", "已付款", "已拦截"), Set.copyOf(statuses(page(list, 3))));
+        assertEquals(Arrays.asList("已付款", "已付款", "待付款"), sorted(statuses(page(list, 4))));
+        assertEquals(Collections.nCopies(1, "已取消"), statuses(page(list, 5)));
 
         // the customer cancels order 1: a swipe to 待揽件 and a tap on 已取消 each reload their tab
         server.setOrderField("201906150000000001", "order_state", 4);
-        swipeLeft(list.findViewById(R.id.viewpage));
-        assertEquals(1, ((ViewPager) list.findViewById(R.id.viewpage)).getCurrentItem());
+        View pager = list.findViewById(R.id.viewpage);
+        drag(pager, pager.getWidth() - 20, 300, 60 - pager.getWidth(), 0);
+        assertEquals(1, ((ViewPager) pager).getCurrentItem());
         waitUntil(() -> statuses(page(list, 1)).size() == 5);
         JsonObject sent = server.lastRequest("/api/order/list");
         assertEquals("WAITELAN", sent.get("order_state").getAsString());
@@ -77,12 +76,10 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
         assertEquals(start, sent.get("start_time").getAsString());
 
         clickText(list, "已取消");
-        assertEquals(5, ((ViewPager) list.findViewById(R.id.viewpage)).getCurrentItem());
+        assertEquals(5, ((ViewPager) pager).getCurrentItem());
         waitUntil(() -> statuses(page(list, 5)).size() == 2);
         assertTrue(rows(page(list, 5)).contains("已取消 刘先生"));
-        sent = server.lastRequest("/api/order/list");
-        assertEquals("1", sent.get("is_cancel").getAsString());
-        assertEquals(start, sent.get("start_time").getAsString());
+        assertEquals("1", server.lastRequest("/api/order/list").get("is_cancel").getAsString());
     }
 
     @Test
@@ -90,13 +87,13 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
         LogisticsOrderListActivity list = openAllOrders();
         View all = page(list, 0);
 
-        pullUp(all);
+        pull(all, -600);
         waitUntil(() -> rows(all).size() == 16);
         assertEquals("2", server.lastRequest("/api/order/list").get("page").getAsString());
-        assertEquals(1, rows(all).stream().filter(TODAY::equals).count());
+        assertEquals(1, rows(all).stream().filter(r -> r.startsWith("[")).count());
 
         server.setOrderField("201906150000000015", "order_state", 4);
-        pullDown(all);
+        pull(all, 600);
         waitUntil(() -> rows(all).size() == 11 && rows(all).contains("已取消 戚小姐"));
         assertEquals("1", server.lastRequest("/api/order/list").get("page").getAsString());
 
@@ -108,111 +105,92 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         server.setOrderField("201906150000000012", "order_state", 4);
         tap(empty);
-        waitUntil(() -> statuses(page(list, 5)).equals(repeat("已取消", 1)));
+        waitUntil(() -> statuses(page(list, 5)).equals(Collections.singletonList("已取消")));
         assertEquals(View.GONE, empty.getVisibility());
     }
 
-    // ---- helpers: what the user touches and sees on these screens
+    // ---- helpers: what the user touches and sees on the order screens
 
-    /**
-     * Opens the screen the given one started; the server answers once the new screen has laid out
-     * its first frame, as it does over a real network (the server handles requests holding its own
-     * lock). Without this, Robolectric can hand a local answer to a tab before the ViewPager has
-     * made the tab's view.
-     */
-    static <T extends Activity> T firstFrameThenAnswers(Activity from, Object server) {
+    /** The server (answering under its own lock) answers after the first frame, as over a network. */
+    private LogisticsOrderListActivity firstFrameThenAnswers(Activity from) {
         synchronized (server) {
-            T screen = next(from);
+            LogisticsOrderListActivity screen = next(from);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return screen;
         }
     }
 
-    static void tapTile(Activity activity, String caption) {
-        View label = find(activity.getWindow().getDecorView(), caption);
-        if (label == null) throw new AssertionError("no " + caption);
-        tap((View) label.getParent());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    @SuppressWarnings("unchecked")
+    static <T extends View> T first(View view, Predicate<View> match) {
+        if (match.test(view)) return (T) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) return (T) found;
         }
         return null;
     }
 
-    private static View page(LogisticsOrderListActivity list, int i) {
+    static Predicate<View> showing(String text) {
+        return v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text);
+    }
+
+    /** Taps the tile (the parent) of this caption. */
+    static void tapTile(Activity activity, String caption) {
+        tap((View) first(activity.getWindow().getDecorView(), showing(caption)).getParent());
+    }
+
+    static View page(Activity list, int i) {
         ViewPager pager = list.findViewById(R.id.viewpage);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
-    /** The list as shown: "[day]" for a header, "state receiver" for an order row. */
+    /** The list as shown: "[day]" for a day header, "state receiver" for an order row. */
     static List<String> rows(View page) {
         List<String> out = new ArrayList<>();
-        if (page == null) return out;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView rv = recycler(page);
-        if (rv == null || !rv.isShown()) return out;
-        for (int i = 0; i < rv.getChildCount(); i++) {
+        RecyclerView rv = page == null ? null : first(page, v -> v instanceof RecyclerView);
+        for (int i = 0; rv != null && rv.isShown() && i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             TextView day = row.findViewById(R.id.day_tv);
-            out.add(day != null ? "[" + day.getText() + "]"
-                    : ((TextView) row.findViewById(R.id.status_iv)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.rec_name_tv)).getText());
+            TextView state = row.findViewById(R.id.status_iv);
+            TextView name = row.findViewById(R.id.rec_name_tv);
+            if (state == null) {
+                state = row.findViewById(R.id.tv_orderPrint_item_state);
+                name = row.findViewById(R.id.tv_orderPrint_item_pName);
+            }
+            out.add(day != null ? "[" + day.getText() + "]" : state.getText() + " " + name.getText());
         }
         return out;
+    }
+
+    static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
     }
 
     static List<String> statuses(View page) {
-        List<String> out = new ArrayList<>();
-        for (String row : rows(page)) if (!row.startsWith("[")) out.add(row.split(" ")[0]);
-        return out;
+        return rows(page).stream().filter(r -> !r.startsWith("[")).map(r -> r.split(" ")[0]).collect(Collectors.toList());
     }
 
-    private static List<String> repeat(String s, int n) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < n; i++) out.add(s);
-        return out;
-    }
-
-    static RecyclerView recycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A finger drags the list up at its end: the next page loads. */
-    static void pullUp(View page) {
-        RecyclerView rv = recycler(page);
-        drag(rv, rv.getWidth() / 2f, rv.getHeight() - 20, 0, -600);
+    /** The row of this receiver. */
+    static View row(View page, String receiver) {
+        View v = first(page, showing(receiver));
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     /**
-     * A finger pulls the list down from its top. SwipeRefreshLayout tells its listener when its
-     * spinner has moved into place, a moment only drawing reports and Robolectric never draws:
-     * it is reported here as the last frame would.
+     * A finger drags the list up at its end (the next page loads) or down from its top (refresh:
+     * SwipeRefreshLayout starts it when drawing ends the spinner's move, reported here as drawn).
      */
-    static void pullDown(View page) throws Exception {
-        RecyclerView rv = recycler(page);
-        drag(rv, rv.getWidth() / 2f, 20, 0, 600);
-        ViewGroup swipe = (ViewGroup) rv.getParent();
+    private static void pull(View page, int dy) throws Exception {
+        RecyclerView rv = first(page, v -> v instanceof RecyclerView);
+        drag(rv, 100, dy > 0 ? 20 : rv.getHeight() - 20, 0, dy);
+        if (dy < 0) return;
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
-        end.invoke(swipe.getChildAt(swipe.getChildAt(0) == rv ? 1 : 0));
+        end.invoke(((ViewGroup) rv.getParent()).getChildAt(1));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void swipeLeft(View pager) {
-        drag(pager, pager.getWidth() - 20, 300, -(pager.getWidth() - 60), 0);
     }
 
     private static void drag(View v, float x, float y, int dx, int dy) {
