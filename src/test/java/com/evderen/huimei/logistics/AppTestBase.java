@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evderen.huimei.logistics.http.base.SPFailuredListener;
 import com.evderen.huimei.logistics.http.base.SPSuccessListener;
 import com.evderen.huimei.logistics.http.user.UserRequest;
 import com.evderen.huimei.logistics.model.SPUser;
+import com.evderen.huimei.logistics.model.Subject;
 import com.evderen.huimei.logistics.utils.AppUtils;
 
 import org.junit.After;
@@ -158,6 +160,18 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the home grid's tile with this name. */
+    public static void tapHomeTile(Activity home, String name) {
+        GridView grid = home.findViewById(R.id.main_subject);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (name.equals(((Subject) grid.getItemAtPosition(i)).getName())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     public static void type(Activity activity, int id, String text) {

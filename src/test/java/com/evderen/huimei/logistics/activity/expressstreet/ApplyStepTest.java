@@ -10,14 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.MyApplication;
 import com.evderen.huimei.logistics.R;
-import com.evderen.huimei.logistics.model.Subject;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,16 +26,6 @@ import java.time.Duration;
 
 public class ApplyStepTest extends AppTestBase {
 
-    private static void tapTile(Activity home, String name) {
-        GridView grid = home.findViewById(R.id.main_subject);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Subject) grid.getItemAtPosition(i)).getName())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
 
     /** Picks a carrier in the spinner; the selection reaches the screen on the next layout. */
     private static void pick(Activity screen, int position) {
@@ -64,7 +52,7 @@ public class ApplyStepTest extends AppTestBase {
         Intent homeIntent = new Intent().setClassName("com.evderen.huimei.logistics", MainActivity.class.getName());
         ActivityController<MainActivity> homeCtl = Robolectric.buildActivity(MainActivity.class, homeIntent).setup();
         Activity home = homeCtl.get();
-        tapTile(home, "揽件");
+        tapHomeTile(home, "揽件");
         assertEquals("请完善入驻资料", toast());
         Activity step1 = next(home);
         assertTrue(step1 instanceof ApplyStep1Activity);
@@ -94,7 +82,7 @@ public class ApplyStepTest extends AppTestBase {
 
         homeCtl.pause().resume();
         waitUntil(() -> MyApplication.getInstance().getLoginUser().getApply_status() == 2);
-        tapTile(home, "揽件");
+        tapHomeTile(home, "揽件");
         assertEquals("入驻申请审核中，请耐心等待", toast());
         assertNull(nextScreenIntent(home));
     }
@@ -156,7 +144,7 @@ public class ApplyStepTest extends AppTestBase {
     public void aRejectedApplicationIsSentBackToStepOne() {
         login("13800000004", "123456");
         Activity home = launch(MainActivity.class);
-        tapTile(home, "揽件");
+        tapHomeTile(home, "揽件");
         assertEquals("入驻申请失败，请重新申请", toast());
         assertTrue(next(home) instanceof ApplyStep1Activity);
     }

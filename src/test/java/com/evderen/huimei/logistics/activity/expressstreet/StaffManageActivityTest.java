@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.R;
-import com.evderen.huimei.logistics.model.Subject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,10 +23,7 @@ public class StaffManageActivityTest extends AppTestBase {
     private Activity openStaff() {
         login("13800000001", "123456");
         Activity home = launch(MainActivity.class);
-        GridView grid = home.findViewById(R.id.main_subject);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((Subject) grid.getItemAtPosition(i)).getName().equals("账号管理")) grid.performItemClick(null, i, i);
-        }
+        tapHomeTile(home, "账号管理");
         Activity staff = next(home);
         waitUntil(() -> shown(staff).contains("13800000002"));
         return staff;

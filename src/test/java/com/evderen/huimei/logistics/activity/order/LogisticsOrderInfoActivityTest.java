@@ -92,7 +92,7 @@ public class LogisticsOrderInfoActivityTest extends AppTestBase {
     @Test
     public void stateAndPaymentPickTheLabelsPricesAddUpAndNoWaybillHasNothingToCopyOrShow() {
         login("13800000001", "123456");
-        String[][] cases = { // id, then what it shows; 6 and 9 have a send code
+        String[][] cases = { // id, then what it shows; 6, 9 and 12 have a send code
                 {"6", "待录价", "预估运费：", "去录价"},
                 {"9", "待付款", "录价金额：", "¥13.0"},
                 {"11", "已付款", "录价金额：", "¥9", "¥3", "¥12.0", "500元 物品声明价值", "1kg"},
@@ -103,7 +103,7 @@ public class LogisticsOrderInfoActivityTest extends AppTestBase {
         for (String[] c : cases) {
             info = details(c[0]);
             assertTrue(c[0], texts(info).containsAll(Arrays.asList(c).subList(1, c.length)));
-            assertEquals(c[0], c[0].equals("6") || c[0].equals("9"), texts(info).contains("寄件码"));
+            assertEquals(c[0], !c[0].equals("11") && !c[0].equals("13"), texts(info).contains("寄件码"));
             assertEquals(c[0], c[0].equals("6"), info.findViewById(R.id.btn) != null);
         }
 

@@ -23,14 +23,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.R;
-import com.evderen.huimei.logistics.model.Subject;
 import com.evderen.huimei.logistics.utils.bltutil.PrintUtil;
 import com.evderen.huimei.logistics.utils.printutil.DeviceConnFactoryManager;
 
@@ -75,10 +73,7 @@ public class LogisticsOrderListPrintActivityTest extends AppTestBase {
     @Test
     public void theTabsShowTodaysOrdersAndTheSearchCoversEveryDay() {
         Activity home = launch(MainActivity.class);
-        GridView tiles = home.findViewById(R.id.main_subject);
-        for (int i = 0; i < tiles.getCount(); i++) {
-            if (((Subject) tiles.getItemAtPosition(i)).getName().equals("我的订单")) shadowOf(tiles).performItemClick(i);
-        }
+        tapHomeTile(home, "我的订单");
         Activity orders = next(home);
         waitUntil(() -> names(orders, 0).size() == 6 && names(orders, 1).size() == 7);
         assertTrue(names(orders, 0).containsAll(List.of("刘先生", "马女士", "郑阿姨", "褚小姐", "蒋先生", "严女士")));

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 
 import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.order.LogisticsCategoryOrderListActivity;
-import com.evderen.huimei.logistics.model.Subject;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,10 +23,7 @@ public class MineActivityTest extends AppTestBase {
     private Activity openMine() {
         login("13800000001", "123456");
         Activity home = launch(MainActivity.class);
-        GridView grid = home.findViewById(R.id.main_subject);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((Subject) grid.getItemAtPosition(i)).getName().equals("个人中心")) grid.performItemClick(null, i, i);
-        }
+        tapHomeTile(home, "个人中心");
         return next(home);
     }
 

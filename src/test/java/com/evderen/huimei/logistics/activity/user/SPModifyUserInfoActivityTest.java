@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.MyApplication;
 import com.evderen.huimei.logistics.R;
-import com.evderen.huimei.logistics.model.Subject;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,16 +24,6 @@ import java.time.Duration;
 
 public class SPModifyUserInfoActivityTest extends AppTestBase {
 
-    private static void tapTile(Activity home, String name) {
-        GridView grid = home.findViewById(R.id.main_subject);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Subject) grid.getItemAtPosition(i)).getName())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
 
     /** Picks a carrier in the spinner; the selection reaches the screen on the next layout. */
     private static void pick(Activity screen, int position) {
@@ -47,7 +35,7 @@ public class SPModifyUserInfoActivityTest extends AppTestBase {
     public void theAdminSwitchesToZhongtongAndTheServerStoresIt() {
         login("13800000001", "123456");
         Activity home = launch(MainActivity.class);
-        tapTile(home, "个人中心");
+        tapHomeTile(home, "个人中心");
         Activity mine = next(home);
         clickText(mine, "修改账户信息");
         Activity screen = next(mine);

@@ -12,7 +12,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evderen.huimei.logistics.AppTestBase;
@@ -20,7 +19,6 @@ import com.evderen.huimei.logistics.MainActivity;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.order.LogisticsCategoryOrderListActivity;
 import com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivity;
-import com.evderen.huimei.logistics.model.Subject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,10 +31,7 @@ public class TongJiListActivityTest extends AppTestBase {
     private Activity openStatistics() {
         login("13800000001", "123456");
         Activity home = launch(MainActivity.class);
-        GridView grid = home.findViewById(R.id.main_subject);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((Subject) grid.getItemAtPosition(i)).getName().equals("数据统计")) grid.performItemClick(null, i, i);
-        }
+        tapHomeTile(home, "数据统计");
         Activity screen = next(home);
         waitUntil(() -> text(screen, R.id.all_count).length() > 0);
         return screen;
