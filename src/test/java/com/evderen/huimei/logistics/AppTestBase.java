@@ -11,11 +11,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evderen.huimei.logistics.http.base.SPFailuredListener;
+import com.evderen.huimei.logistics.http.base.SPMobileHttptRequest;
 import com.evderen.huimei.logistics.http.base.SPSuccessListener;
 import com.evderen.huimei.logistics.http.user.UserRequest;
 import com.evderen.huimei.logistics.model.SPUser;
 import com.evderen.huimei.logistics.model.Subject;
 import com.evderen.huimei.logistics.utils.AppUtils;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +54,11 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
+        // Requests still on their way would answer into the next test: cancel them first.
+        Field client = SPMobileHttptRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
         server.stop();
     }
 

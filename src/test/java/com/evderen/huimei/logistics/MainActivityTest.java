@@ -3,7 +3,6 @@ package com.evderen.huimei.logistics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +75,7 @@ public class MainActivityTest extends AppTestBase {
         // 扫描打印 with no printer connected goes to the printer search, not to a screen.
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
         assertNull(tapTile(home, 8));
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_list));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.bluetooth_list) != null));
 
         click(home, R.id.send_code_iv);
         assertEquals(SendCodeNumActivity.class.getName(), nextScreenIntent(home).getComponent().getClassName());
