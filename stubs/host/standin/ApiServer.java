@@ -675,11 +675,8 @@ public class ApiServer {
         throw fail("没有要修改的内容");
     }
 
-    private Ok changeLogistics(Call c) throws ApiError {
-        JsonObject user = c.user;
-        if (!isAdmin(user)) {
-            throw fail("您没有权限修改账户信息");
-        }
+    /** The carrier named by logistics_id, once the station's address, name and phone are given too. */
+    private JsonObject chosenCarrier(Call c) throws ApiError {
         JsonObject carrier = carriers.get(c.str("logistics_id"));
         if (carrier == null) {
             throw fail("请选择快递公司");
@@ -687,6 +684,15 @@ public class ApiServer {
         if (!c.has("logistics_address") || !c.has("nick_name") || !c.has("tel")) {
             throw fail("请填写完整的地址、姓名和电话");
         }
+        return carrier;
+    }
+
+    private Ok changeLogistics(Call c) throws ApiError {
+        JsonObject user = c.user;
+        if (!isAdmin(user)) {
+            throw fail("您没有权限修改账户信息");
+        }
+        JsonObject carrier = chosenCarrier(c);
         storeLogistics(user, c, carrier);
         // the station's staff work for the same carrier
         for (JsonObject u : users) {
@@ -719,13 +725,7 @@ public class ApiServer {
         if (status == -1) {
             throw fail("您的账号无需入驻");
         }
-        JsonObject carrier = carriers.get(c.str("logistics_id"));
-        if (carrier == null) {
-            throw fail("请选择快递公司");
-        }
-        if (!c.has("logistics_address") || !c.has("nick_name") || !c.has("tel")) {
-            throw fail("请填写完整的地址、姓名和电话");
-        }
+        JsonObject carrier = chosenCarrier(c);
         storeLogistics(user, c, carrier);
         user.addProperty("role_id", 8);
         user.addProperty("belong_id", integer(user, "admin_id"));
