@@ -48,7 +48,7 @@ public class UpdateDialog extends Dialog {
         public Builder setCancelOnClickListener(View.OnClickListener listener) {
             this.cancelOnClickListener = listener;
             if (cancelButton != null) {
-                applyCancelListener();
+                applyListener(cancelButton, cancelOnClickListener);
             }
             return this;
         }
@@ -56,7 +56,7 @@ public class UpdateDialog extends Dialog {
         public Builder setDownloadOnClickListener(View.OnClickListener listener) {
             this.downloadOnClickListener = listener;
             if (downloadButton != null) {
-                applyDownloadListener();
+                applyListener(downloadButton, downloadOnClickListener);
             }
             return this;
         }
@@ -83,32 +83,17 @@ public class UpdateDialog extends Dialog {
                 cancelButton.setVisibility(View.VISIBLE);
                 dialog.setCancelable(true);
             }
-            applyCancelListener();
-            applyDownloadListener();
+            applyListener(cancelButton, cancelOnClickListener);
+            applyListener(downloadButton, downloadOnClickListener);
 
             dialog.setContentView(layout);
             return dialog;
         }
 
-        private void applyCancelListener() {
-            final View.OnClickListener listener = cancelOnClickListener;
+        /** A button runs its listener, or closes the dialog when none is set. */
+        private void applyListener(View button, final View.OnClickListener listener) {
             final UpdateDialog target = dialog;
-            cancelButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(v);
-                    } else {
-                        target.dismiss();
-                    }
-                }
-            });
-        }
-
-        private void applyDownloadListener() {
-            final View.OnClickListener listener = downloadOnClickListener;
-            final UpdateDialog target = dialog;
-            downloadButton.setOnClickListener(new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {

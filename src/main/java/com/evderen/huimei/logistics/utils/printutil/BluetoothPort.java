@@ -49,12 +49,7 @@ public class BluetoothPort extends PortManager {
     @Override
     public void closePort() {
         closeStreams();
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
-            socket = null;
-        }
+        closeQuietly(socket);
+        socket = null;
     }
 }

@@ -43,12 +43,7 @@ public class EthernetPort extends PortManager {
     @Override
     public void closePort() {
         closeStreams();
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
-            socket = null;
-        }
+        closeQuietly(socket);
+        socket = null;
     }
 }

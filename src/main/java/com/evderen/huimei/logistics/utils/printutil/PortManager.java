@@ -1,5 +1,6 @@
 package com.evderen.huimei.logistics.utils.printutil;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,19 +49,19 @@ public abstract class PortManager {
 
     /** Closes both streams, ignoring errors; for subclasses' closePort. */
     protected void closeStreams() {
-        if (inputStream != null) {
+        closeQuietly(inputStream);
+        inputStream = null;
+        closeQuietly(outputStream);
+        outputStream = null;
+    }
+
+    /** Closes a stream or socket, ignoring errors; null does nothing. */
+    protected static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                inputStream.close();
+                closeable.close();
             } catch (IOException ignored) {
             }
-            inputStream = null;
-        }
-        if (outputStream != null) {
-            try {
-                outputStream.close();
-            } catch (IOException ignored) {
-            }
-            outputStream = null;
         }
     }
 }
