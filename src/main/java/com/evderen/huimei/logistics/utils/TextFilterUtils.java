@@ -18,7 +18,7 @@ public class TextFilterUtils {
     }
 
     /**
-     * Lets the field take only a price: digits with at most one '.' and at most 2 digits after it.
+     * Lets the field take only a price: digits with at most one '.', not first, and at most 2 digits after it.
      * Other characters and extra decimals are dropped (also from text set in code).
      */
     public static void setPriceFilter(EditText editText) {
@@ -47,6 +47,9 @@ public class TextFilterUtils {
                     }
                 }
             }
+            if (!isPrice(before + accepted + after)) {
+                return dest.subSequence(dstart, dend); // an edit that leaves a leading '.' is refused
+            }
             if (accepted.length() == end - start && accepted.toString().equals(source.subSequence(start, end).toString())) {
                 return null; // keep the input as typed
             }
@@ -55,8 +58,8 @@ public class TextFilterUtils {
 
         private static boolean isPrice(String text) {
             int dot = text.indexOf('.');
-            if (dot < 0) {
-                return true;
+            if (dot <= 0) {
+                return dot < 0; // no price begins with '.'
             }
             if (text.indexOf('.', dot + 1) >= 0) {
                 return false;

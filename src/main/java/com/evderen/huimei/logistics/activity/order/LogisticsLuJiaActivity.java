@@ -412,9 +412,9 @@ public class LogisticsLuJiaActivity extends BaseActivity implements View.OnClick
                 }
                 if (total_price >= 0) {
                     reduce_sure_price_iv.setImageResource(R.drawable.shipping_btn_reduce_red);
-                    double carriage_price = Double.parseDouble(count_ed.getText().toString());
-                    // The total shown here is insurance plus the current freight. It matches what
-                    // dealPrice(COUNT_SUM_EXPENSES) would return.
+                    double carriage_price = SPStringUtils.isEditEmpty(count_ed) ? 0 : Double.parseDouble(count_ed.getText().toString());
+                    // The total shown here is insurance plus the current freight (an empty one counts
+                    // as 0). It matches what dealPrice(COUNT_SUM_EXPENSES) would return.
                     price_tv.setText(""+DoubleUtil.add(total_price,carriage_price));
                     // Zero keeps the total update, but the minus button turns gray because the
                     // value cannot go lower.

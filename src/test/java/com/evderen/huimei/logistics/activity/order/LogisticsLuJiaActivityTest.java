@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -122,7 +123,6 @@ public class LogisticsLuJiaActivityTest extends AppTestBase {
         String[][] cases = {{"0", "10", "1000", "5", "重量不能小于0"}, {"1", "", "1000", "5", "价格不能为空"},
                 {"1", "10", "1000", "", "保险费用不能为空"}, {"1", "10", "", "5", "物品声明价值不能为空"}};
         for (String[] c : cases) {
-            // (the insurance watcher reads the freight field: it is filled in while that holds a number)
             type(price, R.id.statement_price_ed, c[2]);
             type(price, R.id.sure_price_ed, c[3]);
             type(price, R.id.weight_et, c[0]);
@@ -141,5 +141,23 @@ public class LogisticsLuJiaActivityTest extends AppTestBase {
         assertEquals(3, order.get("order_state").getAsInt());
         assertEquals(1000.0, number(order, "statement_price"), 0);
         assertEquals(5.0, number(order, "order_sure_price"), 0);
+    }
+
+    @Test
+    public void anEmptyFreightCountsAsZeroAndNoPriceFieldTakesALeadingDot() {
+        Activity price = openPrice(1, "201906150000000004");
+        type(price, R.id.count_ed, "");
+        type(price, R.id.sure_price_ed, "5");
+        assertEquals("5.0", text(price, R.id.price_tv));
+
+        for (int id : new int[]{R.id.count_ed, R.id.statement_price_ed, R.id.sure_price_ed}) {
+            type(price, id, ".");
+            assertEquals("", text(price, id));
+        }
+        type(price, R.id.count_ed, "1.");
+        ((EditText) price.findViewById(R.id.count_ed)).getText().delete(0, 1);
+        assertEquals("1.", text(price, R.id.count_ed));
+        assertEquals("1.0", text(price, R.id.price_tv));
+        assertFalse(price.isFinishing());
     }
 }
