@@ -70,6 +70,7 @@ public class SendCodeNumActivityTest extends AppTestBase {
         click(sendCodes, R.id.print_btn);
 
         waitUntil(() -> printer.labels().size() == 2);
+        waitUntil(() -> "打印完成。".equals(toast()));
         assertEquals("2", server.lastRequest("/api/user/express_num").get("count").getAsString());
         List<String> codes = new ArrayList<>();
         for (String label : printer.labels()) {
