@@ -113,14 +113,15 @@ public class LogisticsOrderInterceptInfoActivity extends BaseActivity {
         if (orderInfo == null) {
             return;
         }
-        // Buttons are built only when lanjie_state is 2. An order_state of 5 just sets the status
-        // text. Any other combination leaves the layout's default status and no buttons.
+        // Buttons are built when lanjie_state is 2 or order_state is 5 (the inert 已拦截). Any other
+        // combination leaves the layout's default status and no buttons.
         if (orderInfo.getLanjie_state() == 2) {
             status_tv.setText("拦截中");
             //显示的按钮
             buildProductButtonGallery(deal_btn_ll, getOrderButtonModelByOrder(orderInfo));
         } else if (orderInfo.getOrder_state() == 5) {
             status_tv.setText("已拦截");
+            buildProductButtonGallery(deal_btn_ll, getOrderButtonModelByOrder(orderInfo));
         }
         // An empty express number shows the placeholder "待系统分配" instead of a blank field.
         if (SPStringUtils.isEmpty(orderInfo.getExpress_num())) {

@@ -7,6 +7,7 @@ import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActi
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.showing;
 import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.sorted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -92,6 +93,8 @@ public class LogisticsOrderListInterceptActivityTest extends AppTestBase {
         clickText(info, "确认拦截");
         answer(R.id.confirm_positive);
         waitUntil(() -> text(info, R.id.status_tv).equals("已拦截"));
+        assertFalse(texts(info).contains("确认拦截"));
+        assertEquals(2, Collections.frequency(texts(info), "已拦截")); // the status and the inert button
         JsonObject order = server.order("201906140000000021");
         assertEquals(5, order.get("order_state").getAsInt());
         assertEquals("地址填写错误 收件人电话停机", order.get("lanjie_reason").getAsString());
