@@ -45,10 +45,11 @@ public class LogisticsOrderListTabAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Reloads one page. A position outside 0..count-1 is ignored.
+     * Reloads one page. A position outside 0..count-1, or a page whose view is not made yet (it
+     * loads itself then), is ignored.
      */
     public void updateData(int position) {
-        if (position < 0 || position >= fragments.size())
+        if (position < 0 || position >= fragments.size() || fragments.get(position).getView() == null)
             return;
         fragments.get(position).getData();
     }

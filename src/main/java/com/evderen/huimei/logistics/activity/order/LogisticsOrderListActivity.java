@@ -57,7 +57,7 @@ public class LogisticsOrderListActivity extends BaseActivity {
         viewpager.setOffscreenPageLimit(titles.length);
         dealTitle();
         // The page listener is added after this call, so the initial selection does not trigger
-        // updateData from here. onResume loads that first tab instead.
+        // updateData from here. That tab loads itself once its view is made.
         viewpager.setCurrentItem(posi);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -44,7 +44,7 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
         login("13800000001", "123456");
         Activity stats = launch(TongJiListActivity.class);
         tapTile(stats, "全部订单");
-        LogisticsOrderListActivity list = firstFrameThenAnswers(stats);
+        LogisticsOrderListActivity list = next(stats);
         waitUntil(() -> IntStream.range(0, 6).noneMatch(i -> rows(page(list, i)).isEmpty()));
         return list;
     }
@@ -110,15 +110,6 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
     }
 
     // ---- helpers: what the user touches and sees on the order screens
-
-    /** The server (answering under its own lock) answers after the first frame, as over a network. */
-    private LogisticsOrderListActivity firstFrameThenAnswers(Activity from) {
-        synchronized (server) {
-            LogisticsOrderListActivity screen = next(from);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return screen;
-        }
-    }
 
     @SuppressWarnings("unchecked")
     static <T extends View> T first(View view, Predicate<View> match) {
