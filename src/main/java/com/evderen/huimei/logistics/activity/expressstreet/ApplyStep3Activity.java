@@ -246,12 +246,8 @@ public class ApplyStep3Activity extends BaseActivity {
      */
     private void checkEmpty(){
         switch (logistics_id){
-            case 1:
-                if(SPStringUtils.isEditEmpty(customer_et)){
-                    next_btn.setEnabled(false);
-                }else{
-                    next_btn.setEnabled(true);
-                }
+            case 1://汇美 needs no field
+                next_btn.setEnabled(true);
                 break;
             case 9://百世
                 if(SPStringUtils.isEditEmpty(authUserName_baishi_et)||SPStringUtils.isEditEmpty(authPass_baishi_et)){

@@ -107,10 +107,6 @@ public class ApplyStepTest extends AppTestBase {
         login("13800000006", "123456");
         Activity step3 = launch(ApplyStep3Activity.class, filledIn());
 
-        pick(step3, 1);
-        assertFalse(shown(step3, R.id.yuantong_ll) || shown(step3, R.id.zhongtong_ll) || shown(step3, R.id.baishi_ll));
-        assertFalse(submitEnabled(step3));
-
         pick(step3, 2);
         assertTrue(shown(step3, R.id.zhongtong_ll) && !shown(step3, R.id.yuantong_ll));
         type(step3, R.id.partner__zhongtong_et, "ZT1");
@@ -124,6 +120,14 @@ public class ApplyStepTest extends AppTestBase {
         type(step3, R.id.authUserName_baishi_et, "bs1");
         type(step3, R.id.authPass_baishi_et, "123");
         assertTrue(submitEnabled(step3));
+
+        pick(step3, 1); // 汇美: no field to fill in; the station's own carrier is settled in at once
+        assertFalse(shown(step3, R.id.yuantong_ll) || shown(step3, R.id.zhongtong_ll) || shown(step3, R.id.baishi_ll));
+        assertTrue(submitEnabled(step3));
+        click(step3, R.id.next_btn);
+        waitUntil(step3::isFinishing);
+        assertEquals("入驻成功", toast());
+        assertEquals("1", server.user("13800000006").get("logistics_id").getAsString());
     }
 
     @Test
