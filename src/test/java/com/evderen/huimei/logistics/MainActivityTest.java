@@ -99,7 +99,10 @@ public class MainActivityTest extends AppTestBase {
                 {"13800000006", "请完善入驻资料", ApplyStep1Activity.class.getName()}};
         for (String[] c : cases) {
             login(c[0], "123456");
+            Object loggedIn = MyApplication.getInstance().getLoginUser();
             MainActivity home = launch(MainActivity.class);
+            // home's own refresh of the user is in, so it can't land in the next account's turn
+            waitUntil(() -> MyApplication.getInstance().getLoginUser() != loggedIn);
             assertEquals(c[0], c[2], tapTile(home, 0));
             assertEquals(c[1], toast());
         }

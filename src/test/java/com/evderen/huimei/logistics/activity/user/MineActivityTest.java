@@ -38,7 +38,8 @@ public class MineActivityTest extends AppTestBase {
     @Test
     public void showsTheUserAndTheServersCounts() {
         Activity mine = openMine();
-        waitUntil(() -> text(mine, R.id.zhongtong_order_count).equals("5")); // 中通 orders not cancelled: …03 …07 …11 …19 …25
+        // both answers are in; 中通 orders not cancelled: …03 …07 …11 …19 …25
+        waitUntil(() -> text(mine, R.id.zhongtong_order_count).equals("5") && text(mine, R.id.today_lan_count).equals("8"));
         assertEquals("13800000001", text(mine, R.id.user_tv));
         assertEquals("NO.0001", text(mine, R.id.no_tv));
         long today = start(LocalDate.now()), month = start(LocalDate.now().withDayOfMonth(1));
