@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,52 +20,37 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
+import com.evderen.huimei.logistics.PrinterTestBase;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.utils.bltutil.PrintUtil;
 import com.evderen.huimei.logistics.utils.printutil.DeviceConnFactoryManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import standin.PrinterStandIn;
 
 /** 我的订单: tabs, search, selection, cancel, the printer link and printing labels. A tall screen shows every row. */
 @Config(qualifiers = "h1600dp")
-public class LogisticsOrderListPrintActivityTest extends AppTestBase {
-    private static final String PRINTER = "00:11:22:33:44:55";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final String CONNECTED = "蓝牙链接成功,请再次点击打印。";
+public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
 
     @Before
     public void setUp() {
         login("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    @After
-    public void closePrinter() {
-        DeviceConnFactoryManager.closeAllPort();
     }
 
     @Test
@@ -170,7 +153,7 @@ public class LogisticsOrderListPrintActivityTest extends AppTestBase {
         Activity orders = open();
         select(orders, "刘先生");
         select(orders, "马女士");
-        PrinterStandIn printer = connect(orders);
+        PrinterStandIn printer = connect(() -> tap(page(orders, 0).findViewById(R.id.tv_toprint)));
         tap(page(orders, 0).findViewById(R.id.tv_toprint));
 
         waitUntil(() -> printer.labels().size() == 2);
@@ -192,7 +175,7 @@ public class LogisticsOrderListPrintActivityTest extends AppTestBase {
     public void aPrinterThatIsNotReadyLeavesTheOrdersUnprinted() throws IOException {
         Activity orders = open();
         select(orders, "马女士");
-        PrinterStandIn printer = connect(orders);
+        PrinterStandIn printer = connect(() -> tap(page(orders, 0).findViewById(R.id.tv_toprint)));
         printer.setStatus(0x04);
         List<Integer> statuses = new ArrayList<>();
         orders.registerReceiver(new BroadcastReceiver() {
@@ -221,34 +204,10 @@ public class LogisticsOrderListPrintActivityTest extends AppTestBase {
         return server.order(orderNum).get("is_print").getAsString().equals("yes");
     }
 
-    /** The socket the app's link to the printer uses. */
-    private static BluetoothSocket socket() throws IOException {
-        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(SPP);
-    }
-
     /** With orders selected and no printer yet, 打印 opens the search; discovery finds the printer, the user taps it. */
     private static void pickPrinter(Activity orders) {
         tap(page(orders, 0).findViewById(R.id.tv_toprint));
-        found(PRINTER, 1664);
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_list)).performItemClick(0);
-    }
-
-    private static PrinterStandIn connect(Activity orders) throws IOException {
-        BluetoothSocket socket = socket();
-        PrinterStandIn printer = PrinterStandIn.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-        pickPrinter(orders);
-        waitUntil(() -> CONNECTED.equals(toast()));
-        return printer;
-    }
-
-    /** Discovery reports a device of this class. */
-    private static void found(String address, int deviceClass) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ClassParameter.from(int.class, deviceClass)));
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        waitUntil(() -> true);
+        tapPrinter();
     }
 
     private static String label(PrinterStandIn printer, String receiver) {
@@ -290,16 +249,5 @@ public class LogisticsOrderListPrintActivityTest extends AppTestBase {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static RecyclerView recycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,55 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import com.evderen.huimei.logistics.AppTestBase;
 import com.evderen.huimei.logistics.MainActivity;
+import com.evderen.huimei.logistics.PrinterTestBase;
 import com.evderen.huimei.logistics.R;
-import com.evderen.huimei.logistics.utils.printutil.DeviceConnFactoryManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.PrinterStandIn;
 
 /** 寄件码打印: a count of send codes from the server, one two-part label each; and SendCodeActivity with printNum. */
-public class SendCodeNumActivityTest extends AppTestBase {
-    private static final String PRINTER = "00:11:22:33:44:55";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+public class SendCodeNumActivityTest extends PrinterTestBase {
     private static final Pattern CODE = Pattern.compile("MA,jijian=(HM\\d+)\r\n");
 
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    @After
-    public void closePrinter() {
-        DeviceConnFactoryManager.closeAllPort();
     }
 
     @Test
@@ -66,7 +45,7 @@ public class SendCodeNumActivityTest extends AppTestBase {
         click(home, R.id.send_code_iv);
         Activity sendCodes = next(home);
         type(sendCodes, R.id.print_num, "2");
-        PrinterStandIn printer = connect(sendCodes);
+        PrinterStandIn printer = connect(() -> click(sendCodes, R.id.print_btn));
         click(sendCodes, R.id.print_btn);
 
         waitUntil(() -> printer.labels().size() == 2);
@@ -103,7 +82,7 @@ public class SendCodeNumActivityTest extends AppTestBase {
         login("13800000001", "123456");
         Activity sendCodes = launch(SendCodeNumActivity.class);
         type(sendCodes, R.id.print_num, "1");
-        PrinterStandIn printer = connect(sendCodes);
+        PrinterStandIn printer = connect(() -> click(sendCodes, R.id.print_btn));
         click(sendCodes, R.id.print_btn);
 
         waitUntil(() -> printer.labels().size() == 1);
@@ -115,7 +94,7 @@ public class SendCodeNumActivityTest extends AppTestBase {
         login("13800000001", "123456");
         Activity sendCodes = launch(SendCodeNumActivity.class);
         type(sendCodes, R.id.print_num, "1");
-        PrinterStandIn printer = connect(sendCodes);
+        PrinterStandIn printer = connect(() -> click(sendCodes, R.id.print_btn));
 
         Activity screen = launch(SendCodeActivity.class, new Intent().putExtra("printNum", "2"));
         waitUntil(() -> printer.labels().size() == 2);
@@ -128,25 +107,5 @@ public class SendCodeNumActivityTest extends AppTestBase {
         assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_tiaoXingCode)).getDrawable()).getBitmap());
         assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_erweima)).getDrawable()).getBitmap());
         assertTrue(printer.labels().get(1).contains("BARCODE 128 1 0 100 100 180 " + code + "\r\n"));
-    }
-
-    /** 打印 without a printer opens the search; discovery finds the printer and a tap connects it. */
-    private static PrinterStandIn connect(Activity sendCodes) throws IOException {
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(SPP);
-        PrinterStandIn printer = PrinterStandIn.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-        click(sendCodes, R.id.print_btn);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
-        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ClassParameter.from(int.class, 1664)));
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        ListView found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // home's update dialog may have opened later
-            if (dialog.isShowing() && dialog.findViewById(R.id.bluetooth_list) != null) found = dialog.findViewById(R.id.bluetooth_list);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(found).performItemClick(0);
-        waitUntil(() -> "蓝牙链接成功,请再次点击打印。".equals(toast()));
-        return printer;
     }
 }
