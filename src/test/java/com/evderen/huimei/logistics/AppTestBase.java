@@ -30,6 +30,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -43,9 +46,16 @@ import standin.ApiServer;
 public abstract class AppTestBase {
     private static int tests;
     protected ApiServer server;
+    private ExecutorService requests;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // The client's requests share one HttpContext: two at once can read each other's connection
+        // ("Connection has been shut down"), so a test sends them one at a time, in its own pool.
+        requests = Executors.newSingleThreadExecutor();
+        Field client = SPMobileHttptRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(requests);
         server = ApiServer.start(0);
         System.setProperty("api.server", "http://127.0.0.1:" + server.getPort());
         AppUtils.getInstance().setAppStatus(1);
@@ -54,11 +64,10 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() throws ReflectiveOperationException {
-        // Requests still on their way would answer into the next test: cancel them first.
-        Field client = SPMobileHttptRequest.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+    public void stopServer() throws InterruptedException {
+        // Every request of this test ends before the next test starts, so none answers into it.
+        requests.shutdown();
+        if (!requests.awaitTermination(1, TimeUnit.MINUTES)) throw new AssertionError("requests still running");
         server.stop();
     }
 

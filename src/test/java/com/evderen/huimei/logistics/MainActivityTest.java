@@ -111,12 +111,15 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void todaysCountsComeFromTheServerRefreshOnResumeAndOpenTheirLists() {
         login("13800000001", "123456");
+        Object loggedIn = MyApplication.getInstance().getLoginUser();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().setClassName("com.evderen.huimei.logistics", MainActivity.class.getName())).setup();
         MainActivity home = controller.get();
         String waiting = String.valueOf(count(true));
         String picked = String.valueOf(count(false));
-        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(waiting) && text(home, R.id.today_lan_count).equals(picked));
+        // the launch's user refresh is in too, so it can't land after the resume's
+        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(waiting) && text(home, R.id.today_lan_count).equals(picked)
+                && MyApplication.getInstance().getLoginUser() != loggedIn);
 
         // Another phone picks an order up and the account is renamed: both show after a resume.
         server.setOrderField("201906150000000001", "order_state", 2);
