@@ -197,7 +197,8 @@ public class MainActivityTest extends AppTestBase {
 
         server.setLatestVersion("1.0", "1", "同一版本");
         MainActivity home = launch(MainActivity.class);
-        waitUntil(() -> !text(home, R.id.today_wait_lan_count).isEmpty());
+        // the count shows 0 until its answer is in, and the version's answer comes before it
+        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(String.valueOf(count(true))));
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

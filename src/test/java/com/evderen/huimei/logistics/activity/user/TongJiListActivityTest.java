@@ -33,7 +33,8 @@ public class TongJiListActivityTest extends AppTestBase {
         Activity home = launch(MainActivity.class);
         tapHomeTile(home, "数据统计");
         Activity screen = next(home);
-        waitUntil(() -> text(screen, R.id.all_count).length() > 0);
+        // the counts show 0 until the answer is in; today's seed has orders
+        waitUntil(() -> !text(screen, R.id.all_count).equals("0"));
         return screen;
     }
 
