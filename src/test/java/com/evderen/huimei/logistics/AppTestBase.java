@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,13 @@ public abstract class AppTestBase {
         requests.shutdown();
         if (!requests.awaitTermination(1, TimeUnit.MINUTES)) throw new AssertionError("requests still running");
         server.stop();
+    }
+
+    /** Runs the main looper until every request sent so far has answered and its answer is handled. */
+    protected void waitForAnswers() {
+        Future<?> sentBefore = requests.submit(() -> { }); // the pool runs requests one at a time, in order
+        waitUntil(sentBefore::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

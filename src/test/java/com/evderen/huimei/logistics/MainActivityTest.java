@@ -99,10 +99,8 @@ public class MainActivityTest extends AppTestBase {
                 {"13800000006", "请完善入驻资料", ApplyStep1Activity.class.getName()}};
         for (String[] c : cases) {
             login(c[0], "123456");
-            Object loggedIn = MyApplication.getInstance().getLoginUser();
             MainActivity home = launch(MainActivity.class);
-            // home's own refresh of the user is in, so it can't land in the next account's turn
-            waitUntil(() -> MyApplication.getInstance().getLoginUser() != loggedIn);
+            waitForAnswers(); // home's own refresh of the user can't land in the next account's turn
             assertEquals(c[0], c[2], tapTile(home, 0));
             assertEquals(c[1], toast());
         }
@@ -111,15 +109,13 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void todaysCountsComeFromTheServerRefreshOnResumeAndOpenTheirLists() {
         login("13800000001", "123456");
-        Object loggedIn = MyApplication.getInstance().getLoginUser();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().setClassName("com.evderen.huimei.logistics", MainActivity.class.getName())).setup();
         MainActivity home = controller.get();
         String waiting = String.valueOf(count(true));
         String picked = String.valueOf(count(false));
-        // the launch's user refresh is in too, so it can't land after the resume's
-        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(waiting) && text(home, R.id.today_lan_count).equals(picked)
-                && MyApplication.getInstance().getLoginUser() != loggedIn);
+        waitForAnswers(); // the launch's user refresh can't land after the resume's
+        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(waiting) && text(home, R.id.today_lan_count).equals(picked));
 
         // Another phone picks an order up and the account is renamed: both show after a resume.
         server.setOrderField("201906150000000001", "order_state", 2);
@@ -196,14 +192,9 @@ public class MainActivityTest extends AppTestBase {
         dialog.dismiss();
 
         server.setLatestVersion("1.0", "1", "同一版本");
-        MainActivity home = launch(MainActivity.class);
-        // the count shows 0 until its answer is in, and the version's answer comes before it
-        waitUntil(() -> text(home, R.id.today_wait_lan_count).equals(String.valueOf(count(true))));
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(updateDialog());
-        }
+        launch(MainActivity.class);
+        waitForAnswers(); // the version's answer is handled
+        assertNull(updateDialog());
         assertEquals("1.0", server.lastRequest("/api/app/version").get("version").getAsString());
     }
 }

@@ -49,12 +49,10 @@ public class ApplyStepTest extends AppTestBase {
     @Test
     public void aNewStationAppliesWithYuantongAndWaitsForReview() {
         login("13800000006", "123456");
-        Object loggedIn = MyApplication.getInstance().getLoginUser();
         Intent homeIntent = new Intent().setClassName("com.evderen.huimei.logistics", MainActivity.class.getName());
         ActivityController<MainActivity> homeCtl = Robolectric.buildActivity(MainActivity.class, homeIntent).setup();
         Activity home = homeCtl.get();
-        // the launch's user refresh is in, so it can't land after the application's
-        waitUntil(() -> MyApplication.getInstance().getLoginUser() != loggedIn);
+        waitForAnswers(); // the launch's user refresh can't land after the application's
         tapHomeTile(home, "揽件");
         assertEquals("请完善入驻资料", toast());
         Activity step1 = next(home);

@@ -19,10 +19,8 @@ public class LogoutTest extends AppTestBase {
     @Test
     public void logoutForgetsTheUserClosesHomeAndMineAndOpensTheChooser() {
         login("13800000001", "123456");
-        Object loggedIn = MyApplication.getInstance().getLoginUser();
         Activity home = launch(MainActivity.class);
-        // home's user refresh is in, so it can't bring the user back after the logout
-        waitUntil(() -> MyApplication.getInstance().getLoginUser() != loggedIn);
+        waitForAnswers(); // home's user refresh can't bring the user back after the logout
         tapHomeTile(home, "个人中心");
         Activity mine = next(home);
 

@@ -33,8 +33,7 @@ public class TongJiListActivityTest extends AppTestBase {
         Activity home = launch(MainActivity.class);
         tapHomeTile(home, "数据统计");
         Activity screen = next(home);
-        // the counts show 0 until the answer is in; today's seed has orders
-        waitUntil(() -> !text(screen, R.id.all_count).equals("0"));
+        waitForAnswers();
         return screen;
     }
 
