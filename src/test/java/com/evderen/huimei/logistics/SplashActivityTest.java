@@ -2,7 +2,10 @@ package com.evderen.huimei.logistics;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.evderen.huimei.logistics.activity.user.LoginRegisterActivity;
+import com.evderen.huimei.logistics.utils.AppUtils;
 
 import org.junit.Test;
 
@@ -17,5 +20,13 @@ public class SplashActivityTest extends AppTestBase {
     public void launcherOpensHomeForTheSavedUser() {
         login("13800000001", "123456");
         assertTrue(next(launch(SplashActivity.class)) instanceof MainActivity);
+    }
+
+    @Test
+    public void aScreenStartedAfterTheProcessWasKilledClosesAndGoesThroughTheLauncher() {
+        AppUtils.getInstance().setAppStatus(-1);
+        Activity restored = launch(AboutActivity.class);
+        assertTrue(restored.isFinishing());
+        assertTrue(next(next(restored)) instanceof LoginRegisterActivity);
     }
 }

@@ -69,6 +69,7 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
         boolean status = AppUtils.getInstance().getAppStatus() == -1;
         if (status) {
             restartApp();
+            finish();
         }
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -94,6 +95,7 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
 
     @Override
     protected void onDestroy() {
+        hideLoadingSmallToast();
         super.onDestroy();
         if (null != soundUtil) soundUtil.releasePlayer();
     }
@@ -396,7 +398,7 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
                     method = device.getClass().getMethod("removeBond", (Class[]) null);
                     method.invoke(device, (Object[]) null);
                 } catch (Exception e) {
-                    Log.e("mate", e.getMessage());
+                    Log.e("mate", String.valueOf(e.getMessage()));
                 }
             }
         }

@@ -148,6 +148,8 @@ public class ApplyStep2Activity extends BaseActivity implements View.OnClickList
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.getStackTrace();
+            showToast("保存失败");
+            return;
         }finally{
             if(fos!=null){
                 try {

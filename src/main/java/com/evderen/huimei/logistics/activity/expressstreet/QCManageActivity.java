@@ -65,7 +65,8 @@ public class QCManageActivity extends BaseActivity {
 
     /**
      * Writes the bitmap as a PNG under DCIM/Camera, then also inserts it through MediaStore and
-     * broadcasts a media scan so gallery apps list it.
+     * broadcasts a media scan so gallery apps list it. If the file cannot be written, it says so and
+     * stops there.
      */
     private void saveBmp2Gallery(Bitmap bmp, String picName) {
         String fileName = null;
@@ -81,6 +82,8 @@ public class QCManageActivity extends BaseActivity {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.getStackTrace();
+            showToast("保存失败");
+            return;
         } finally {
             if (fos != null) {
                 try {

@@ -29,6 +29,7 @@ import com.evderen.huimei.logistics.widget.ShowCodeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
@@ -245,9 +246,9 @@ public class LogisticsOrderInfoActivity extends BaseActivity implements View.OnC
         }
         logistics_price_tv.setText("¥" + orderInfo.getOrder_price());
         pretect_price_tv.setText("¥" + orderInfo.getOrder_sure_price());
-        // Both prices must parse as numbers. The sum is printed as a double, so "12" + "3" shows
-        // "¥15.0", and 0.1 + 0.2 shows "¥0.30000000000000004".
-        pay_price_tv.setText("¥" + (Double.parseDouble(orderInfo.getOrder_price())
+        // Both prices must parse as numbers. The sum is shown with two decimals, so "12" + "3"
+        // shows "¥15.00", and 0.1 + 0.2 shows "¥0.30".
+        pay_price_tv.setText("¥" + String.format(Locale.US, "%.2f", Double.parseDouble(orderInfo.getOrder_price())
                 + Double.parseDouble(orderInfo.getOrder_sure_price())));
 
         //快递公司下的订单状态

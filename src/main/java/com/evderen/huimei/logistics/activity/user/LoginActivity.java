@@ -253,13 +253,13 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         String phone = phone_edtv.getText().toString();
-        if (SPStringUtils.isEditEmpty(res_psw_edtx) && viewType == 3) {
+        if (SPStringUtils.isEditEmpty(res_psw_edtx)) {
             showToast(getString(R.string.login_password_null));
             return;
         }
         String password = res_psw_edtx.getText().toString();
 
-        if (SPStringUtils.isEditEmpty(checkcode_edtv) && viewType == 3) {
+        if (SPStringUtils.isEditEmpty(checkcode_edtv)) {
             showToast(getString(R.string.edit_code_null));
             return;
         }
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
             mPwdOpen = false;
         } else {
             show_pwd_iv.setImageResource(R.drawable.icon_open_pwd);
-            psw_edtx.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            psw_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPwdOpen = true;
         }
     }
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity {
             mRePwdOpen = false;
         } else {
             res_show_pwd_iv.setImageResource(R.drawable.icon_open_pwd);
-            res_psw_edtx.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            res_psw_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mRePwdOpen = true;
         }
     }

@@ -296,7 +296,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
             mPwdOpen = false;
         } else {
             show_pwd_iv.setImageResource(R.drawable.icon_open_pwd);
-            psw_edtx.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            psw_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPwdOpen = true;
         }
     }
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
             mRePwdOpen = false;
         } else {
             res_show_pwd_iv.setImageResource(R.drawable.icon_open_pwd);
-            res_psw_edtx.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            res_psw_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mRePwdOpen = true;
         }
     }

@@ -39,11 +39,17 @@ public class QCManageActivityTest extends AppTestBase {
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertEquals("https://app.example/mobile/express/index.html?belong_id=2001", read);
 
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"); // there on a phone
-        camera.mkdirs();
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File saved = new File(camera, "我的易递通二维码.png");
+        saved.delete();
+        camera.delete(); // without the camera folder the file can't be written
+        clickText(qc, "保存到相册");
+        assertEquals("保存失败", toast());
+        assertTrue(shadowOf(qc.getContentResolver()).getInsertStatements().isEmpty());
+
+        camera.mkdirs(); // there on a phone
         clickText(qc, "保存到相册");
         assertEquals("已保存到相册", toast());
-        File saved = new File(camera, "我的易递通二维码.png");
         assertTrue(saved.length() > 0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(qc.getContentResolver()).getInsertStatements().get(0).getUri());

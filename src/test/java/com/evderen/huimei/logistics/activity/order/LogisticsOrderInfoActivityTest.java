@@ -63,7 +63,7 @@ public class LogisticsOrderInfoActivityTest extends AppTestBase {
                 .format(new Date(server.order(ORDER_1).get("create_time").getAsLong() * 1000));
         assertTrue(texts(info).containsAll(Arrays.asList("陈小姐 13900001111", "上海市上海市浦东新区祖冲之路1号3栋201",
                 "刘先生 13700002222", "浙江省杭州市西湖区文三路90号东部软件园", "文件", "无保价", "圆通速递", "待系统分配",
-                ORDER_1, "寄件码", "HM10000001", created, "0kg", "待揽件", "预估运费：", "¥0.0", "确认揽件")));
+                ORDER_1, "寄件码", "HM10000001", created, "0kg", "待揽件", "预估运费：", "¥0.00", "确认揽件")));
 
         click(info, R.id.order_copy_iv);
         assertEquals(ORDER_1, clip(info));
@@ -94,9 +94,9 @@ public class LogisticsOrderInfoActivityTest extends AppTestBase {
         login("13800000001", "123456");
         String[][] cases = { // id, then what it shows; 6, 9 and 12 have a send code
                 {"6", "待录价", "预估运费：", "去录价"},
-                {"9", "待付款", "录价金额：", "¥13.0"},
-                {"11", "已付款", "录价金额：", "¥9", "¥3", "¥12.0", "500元 物品声明价值", "1kg"},
-                {"13", "已拦截", "录价金额：", "¥0.0"},
+                {"9", "待付款", "录价金额：", "¥13.00"},
+                {"11", "已付款", "录价金额：", "¥9", "¥3", "¥12.00", "500元 物品声明价值", "1kg"},
+                {"13", "已拦截", "录价金额：", "¥0.00"},
                 {"12", "已取消", "录价金额：", "待系统分配"},
         };
         Activity info = null;

@@ -73,9 +73,9 @@ public class LoginActivityTest extends AppTestBase {
         EditText password = login.findViewById(R.id.psw_edtx);
         int hidden = password.getInputType();
         click(login, R.id.show_pwd_iv);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(login, R.id.show_pwd_iv);
-        assertNotEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertNotEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
         assertEquals(hidden & InputType.TYPE_MASK_VARIATION, password.getInputType() & InputType.TYPE_MASK_VARIATION);
     }
