@@ -784,9 +784,10 @@ public class MainActivity extends BaseActivity {
         String shortAddress = orderInfo.getYt_shortAddress();
         if (!TextUtils.isEmpty(shortAddress)) {
             if (shortAddress.length() > 6) {
-                shortAddress = shortAddress.split("-")[1];
+                String[] shortAddressArr = shortAddress.split("-");
+                shortAddress = shortAddressArr.length > 1 ? shortAddressArr[1] : shortAddress;
             } else {
-                shortAddress = shortAddress.substring(3, shortAddress.length());
+                shortAddress = shortAddress.substring(Math.min(3, shortAddress.length()));
             }
         }
         String recMobile = orderInfo.getRecMobile();

@@ -108,7 +108,9 @@ public class LogisticsOrderInterceptSectionAdapter extends RecyclerView.Adapter<
 
 
         // State 2 offers the intercept action. State 1 disables the label, so taps on it no longer
-        // reach the listener. Any other value shows an unknown-state label.
+        // reach the listener. Any other value shows an unknown-state label. A recycled row is
+        // enabled again first.
+        holder.tv_orderPrint_item_state.setEnabled(true);
         if (orderInfo.getLanjie_state() == 2) {
             holder.tv_orderPrint_item_state.setText("确认拦截");
         } else if (orderInfo.getLanjie_state() == 1) {

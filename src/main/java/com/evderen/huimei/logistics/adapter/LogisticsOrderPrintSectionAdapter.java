@@ -100,16 +100,16 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
             holder.tv_orderPrint_item_express.setText("寄件码:");
             String expressNum = orderInfo.getJijian_code();
             // The last four characters get their own view, e.g. "1234567890" shows "123456" and
-            // "7890".
-            String str1 = expressNum.substring(0, expressNum.length() - 4);
-            String str2 = expressNum.substring(expressNum.length() - 4, expressNum.length());
+            // "7890"; a shorter code shows whole in that view.
+            String str1 = expressNum.substring(0, Math.max(0, expressNum.length() - 4));
+            String str2 = expressNum.substring(Math.max(0, expressNum.length() - 4), expressNum.length());
             holder.tv_orderPrint_item_expressNum.setText(str1);
             holder.tv_orderPrint_item_last_expressNum.setText(str2);
         } else {
             holder.tv_orderPrint_item_express.setText("运单号:");
-            String expressNum = orderInfo.getExpress_num();
-            String str1 = expressNum.substring(0, expressNum.length() - 4);
-            String str2 = expressNum.substring(expressNum.length() - 4, expressNum.length());
+            String expressNum = orderInfo.getExpress_num() == null ? "" : orderInfo.getExpress_num();
+            String str1 = expressNum.substring(0, Math.max(0, expressNum.length() - 4));
+            String str2 = expressNum.substring(Math.max(0, expressNum.length() - 4), expressNum.length());
             holder.tv_orderPrint_item_expressNum.setText(str1);
             holder.tv_orderPrint_item_last_expressNum.setText(str2);
         }

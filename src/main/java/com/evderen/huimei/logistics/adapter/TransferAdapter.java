@@ -54,12 +54,15 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.MyView
             //成功有时间，并且状态为 转账成功
             holder.success_ll.setVisibility(View.VISIBLE);
             holder.success_time_tv.setText(SPUtils.convertFullTimeFromPhpTime(itemModel.getEnd_time(), "yyyy-MM-dd HH:mm"));
+            holder.completeTime_tv.setText("");
         } else if(itemModel.getStatus() == 0) {
             //已停止
+            holder.success_ll.setVisibility(View.GONE);
             holder.success_time_tv.setText("");
             holder.completeTime_tv.setText("已停止转款");
         }else{
             //处理中
+            holder.success_ll.setVisibility(View.GONE);
             holder.success_time_tv.setText("");
             holder.completeTime_tv.setText("处理中");
         }

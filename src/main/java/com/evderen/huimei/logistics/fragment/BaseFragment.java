@@ -39,9 +39,13 @@ public abstract class BaseFragment extends Fragment {
      * views bound in initSubView.
      */
     public void init(View viewRoot) {
+        view = viewRoot;
         initSubView(viewRoot);
         initEvent();
         initData();
+        // A view created again after onDestroyView (as in a pager) loads again once visible.
+        isCreated = true;
+        lazyLoad(view, null);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LogisticsOrderListFragment extends BaseFragment implements OnRefres
     private String is_lanjie;
     private String start_time;
     private String end_time;
-    private List<LogisticsOrderInfo> orderInfos;
+    private List<LogisticsOrderInfo> orderInfos = new ArrayList<>();
 
     private List<LogisticsOrderGroupInfo> orderGroupInfos = new ArrayList<LogisticsOrderGroupInfo>();
     /**

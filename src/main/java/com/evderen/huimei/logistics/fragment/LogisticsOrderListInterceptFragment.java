@@ -19,6 +19,7 @@ import com.evderen.huimei.logistics.widget.swipetoloadlayout.OnRefreshListener;
 import com.evderen.huimei.logistics.widget.swipetoloadlayout.SuperRefreshRecyclerView;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class LogisticsOrderListInterceptFragment extends BaseFragment implements
     private LogisticsOrderInterceptSectionAdapter adapter;
     private int pageIndex;
     String lanjie_state;
-    private List<LogisticsOrderInfo> orderInfos;
+    private List<LogisticsOrderInfo> orderInfos = new ArrayList<>();
 
     public static LogisticsOrderListInterceptFragment newInstants(int posi) {
         LogisticsOrderListInterceptFragment fragment = new LogisticsOrderListInterceptFragment();

@@ -77,6 +77,11 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
         getActivity().registerReceiver(receiver,filter);
     }
     @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(receiver);
+    }
+    @Override
     public void onResume() {
         super.onResume();
     }

@@ -79,7 +79,8 @@ public class MyMessageReceiver extends MessageReceiver {
         //todo  根据type 跳转到指定页面
 
         switch (type) {
-            // Type "0" and unknown types leave the intent without a target class.
+            // Type "0" and unknown types leave the intent without a target class; while the app
+            // runs, both bring it forward.
             case "0":
                 break;
             case "1":
@@ -100,7 +101,7 @@ public class MyMessageReceiver extends MessageReceiver {
                 dealKilled(context, intent);
             }
         }else{
-            if(type.equals("0")) {
+            if(intent.getComponent() == null) {
                 dealBackgroundRun(context);
             }else {
                 context.startActivity(intent);

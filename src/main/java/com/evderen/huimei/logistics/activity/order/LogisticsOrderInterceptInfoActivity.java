@@ -114,7 +114,8 @@ public class LogisticsOrderInterceptInfoActivity extends BaseActivity {
             return;
         }
         // Buttons are built when lanjie_state is 2 or order_state is 5 (the inert 已拦截). Any other
-        // combination leaves the layout's default status and no buttons.
+        // combination leaves the status text as it was and no buttons.
+        deal_btn_ll.removeAllViews();
         if (orderInfo.getLanjie_state() == 2) {
             status_tv.setText("拦截中");
             //显示的按钮

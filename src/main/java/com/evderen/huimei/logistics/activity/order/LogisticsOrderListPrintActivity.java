@@ -167,6 +167,12 @@ public class LogisticsOrderListPrintActivity extends BaseActivity  {
         mFilter.addAction("read_data_end");
         registerReceiver(receiver, mFilter);
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(receiver);
+    }
     @Override
     protected void onResume() {
         super.onResume();
@@ -364,14 +370,14 @@ public class LogisticsOrderListPrintActivity extends BaseActivity  {
 
         String shortAddress = item.getYt_shortAddress();
         if(!TextUtils.isEmpty(shortAddress)){
-            // Over 6 characters, the value must contain a '-', and the part after the first '-' is
-            // taken. Otherwise it must have at least 3 characters, and the first 3 are dropped:
-            // "ABCDEF" becomes "DEF".
+            // Over 6 characters, the part after the first '-' is taken, or the whole value when it
+            // has no '-'. Otherwise the first 3 characters are dropped: "ABCDEF" becomes "DEF",
+            // and "AB" becomes "".
             if(shortAddress.length() > 6){
                 String[] shortAddressArr = shortAddress.split("-");
-                shortAddress3 = shortAddressArr[1];
+                shortAddress3 = shortAddressArr.length > 1 ? shortAddressArr[1] : shortAddress;
             }else{
-                shortAddress3 = shortAddress.substring(3,shortAddress.length());
+                shortAddress3 = shortAddress.substring(Math.min(3, shortAddress.length()));
             }
         }
         String phone = item.getRecMobile();

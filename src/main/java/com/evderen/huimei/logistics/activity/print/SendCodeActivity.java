@@ -71,7 +71,9 @@ public class SendCodeActivity extends BaseActivity {
         checkPermission();
         requestPermission();
         initView();
-        getExpressNum();
+        if (user != null) {
+            getExpressNum();
+        }
     }
 
     /**

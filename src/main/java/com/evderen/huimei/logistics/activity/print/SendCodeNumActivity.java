@@ -160,7 +160,8 @@ public class SendCodeNumActivity extends BaseActivity {
         }
     };
     /**
-     * Registered on every start, both for the print-finished broadcast and for Bluetooth events.
+     * Registered on every start, both for the print-finished broadcast and for Bluetooth events,
+     * and unregistered on stop.
      */
     @Override
     protected void onStart() {
@@ -170,6 +171,12 @@ public class SendCodeNumActivity extends BaseActivity {
         registerReceiver(receiver,mfilter);
         ///注册蓝牙广播
         BtUtil.registerBluetoothReceiver(mBtReceiver, this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(receiver);
     }
 
     /**
