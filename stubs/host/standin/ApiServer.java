@@ -1715,6 +1715,15 @@ public class ApiServer {
         return list;
     }
 
+    /** Changes one field of a transfer (e.g. to mark it paid). */
+    public synchronized void setTransferField(int id, String field, Object value) {
+        JsonObject t = find(transfers, x -> integer(x, "id") == id);
+        if (t == null) {
+            throw new IllegalArgumentException("no transfer " + id);
+        }
+        put(t, field, value);
+    }
+
     /** Every send code known to the server (seeded on orders and generated). */
     public synchronized Set<String> sendCodes() {
         return new LinkedHashSet<>(sendCodes);

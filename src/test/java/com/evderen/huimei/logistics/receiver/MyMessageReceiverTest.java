@@ -114,6 +114,10 @@ public class MyMessageReceiverTest extends AppTestBase {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(-1, opened.getIntExtra("start_launch_action", 0));
+
+        shadowOf(app).checkActivities(true); // as on a phone, an intent that no screen takes fails
+        clickNotification("{\"type\":\"2\"}"); // a type this version doesn't know
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Records the tasks the app asks to bring to the front. */

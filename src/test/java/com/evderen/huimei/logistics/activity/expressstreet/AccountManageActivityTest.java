@@ -61,6 +61,15 @@ public class AccountManageActivityTest extends AppTestBase {
         }
     }
 
+    /** A finished pull on the tab's list. */
+    private static void pull(RecyclerView list) throws ReflectiveOperationException {
+        var swipe = (SwipeRefreshLayout) list.getParent();
+        assertTrue(swipe.isEnabled());
+        var listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     private static String time(JsonObject o, String field, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(o.get(field).getAsLong() * 1000));
     }
@@ -87,11 +96,16 @@ public class AccountManageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void transfersShowTheirStateAndOpenTheirLines() {
+    public void transfersShowTheirStateAndOpenTheirLines() throws Exception {
         Activity accounts = open(R.id.tv_tongji_transfer_count, 2);
         List<JsonObject> t = server.transfers(); // newest first: 3 pending, 2 stopped, 1 paid
         assertTrue(shown(accounts, 2, 3000).matches(".*转账金额： 24.85 处理中 .* 34.79 已停止转款 .* 40.75 申请时间： "
                 + time(t.get(0), "start_time", "yyyy-MM-dd HH:mm") + " 到账时间： " + time(t.get(0), "end_time", "yyyy-MM-dd HH:mm") + ".*"));
+
+        server.setTransferField(3, "status", 3); // meanwhile the pending one is paid
+        server.setTransferField(3, "end_time", System.currentTimeMillis() / 1000);
+        pull(list(accounts, 2));
+        waitUntil(() -> shown(accounts, 2, 3000).matches(".*转账金额： 24.85 申请时间： \\S+ \\S+ 到账时间： .* 34.79 已停止转款 .*"));
 
         tapRow(list(accounts, 2), R.id.money_tv, "40.75");
         Activity info = next(accounts);
@@ -114,11 +128,7 @@ public class AccountManageActivityTest extends AppTestBase {
         list(accounts, 1).scrollBy(0, 100000);
         waitUntil(() -> shown(accounts, 1, 8000).split("已付款").length - 1 == 20);
 
-        var swipe = (SwipeRefreshLayout) list(accounts, 1).getParent();
-        assertTrue(swipe.isEnabled());
-        var listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a finished pull calls
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(list(accounts, 1));
         waitUntil(() -> shown(accounts, 1, 8000).split("已付款").length - 1 == 10);
     }
 }

@@ -31,7 +31,9 @@ import com.evderen.huimei.logistics.utils.printutil.DeviceConnFactoryManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +80,11 @@ public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
 
     @Test
     public void rowBoxesAndSelectAllCountTheLabelsAndARowTapOpensTheOrder() {
+        server.setOrderField("201906150000000001", "jijian_code", ""); // no send code, no waybill yet
+        server.setOrderField("201906150000000002", "jijian_code", "HM1");
         Activity orders = open();
+        assertEquals("", text(row(orders, 0, "刘先生"), R.id.tv_orderPrint_item_last_expressNum));
+        assertEquals("HM1", text(row(orders, 0, "马女士"), R.id.tv_orderPrint_item_last_expressNum));
         View page = page(orders, 0);
         select(orders, "刘先生");
         select(orders, "马女士");
@@ -150,6 +156,8 @@ public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
 
     @Test
     public void twoSelectedOrdersPrintOneLabelEachAndAreMarkedPrinted() throws IOException {
+        server.setOrderField("201906150000000001", "yt_shortAddress", "5711020");
+        server.setOrderField("201906150000000002", "yt_shortAddress", "21");
         Activity orders = open();
         select(orders, "刘先生");
         select(orders, "马女士");
@@ -190,6 +198,21 @@ public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
         assertEquals(1, printer.labels().size());
         assertFalse(ShadowToast.showedToast("打印完成。"));
         assertFalse(isPrinted("201906150000000002"));
+    }
+
+    @Test
+    public void theScreenAndItsTabsListenForFinishedPrintsOnlyWhileStarted() {
+        int before = listenersFor("read_data_end");
+        ActivityController<LogisticsOrderListPrintActivity> screen =
+                Robolectric.buildActivity(LogisticsOrderListPrintActivity.class).setup();
+        waitUntil(() -> names(screen.get(), 0).size() == 6);
+        int started = listenersFor("read_data_end");
+        screen.pause().stop();
+        assertEquals(before, listenersFor("read_data_end"));
+        screen.restart().resume();
+        assertEquals(started, listenersFor("read_data_end"));
+        screen.pause().stop().destroy();
+        assertEquals(before, listenersFor("read_data_end"));
     }
 
     // ---- helpers

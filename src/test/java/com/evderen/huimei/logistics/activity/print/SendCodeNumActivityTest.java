@@ -18,7 +18,9 @@ import com.evderen.huimei.logistics.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -73,6 +75,26 @@ public class SendCodeNumActivityTest extends PrinterTestBase {
         click(sendCodes, R.id.print_btn);
         assertEquals("请输入打印数量 1-100", toast());
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(server.lastRequest("/api/user/express_num"));
+    }
+
+    @Test
+    public void theScreenListensForFinishedPrintsOnlyWhileStarted() {
+        login("13800000001", "123456");
+        int before = listenersFor("read_data_end");
+        ActivityController<SendCodeNumActivity> screen = Robolectric.buildActivity(SendCodeNumActivity.class).setup();
+        int started = listenersFor("read_data_end");
+        screen.pause().stop();
+        assertEquals(before, listenersFor("read_data_end"));
+        screen.restart().resume();
+        assertEquals(started, listenersFor("read_data_end"));
+    }
+
+    @Test
+    public void theSendCodeScreenWithoutALoggedInUserClosesAndAsksForNoCodes() {
+        Activity screen = launch(SendCodeActivity.class, new Intent().putExtra("printNum", "2"));
+        assertTrue(screen.isFinishing());
+        assertEquals("登录超时，请重新登录！", toast());
         assertNull(server.lastRequest("/api/user/express_num"));
     }
 
