@@ -45,11 +45,11 @@ public class LogisticsOrderListInterceptTabAdapter extends FragmentPagerAdapter 
     }
 
     /**
-     * Asks the page at this position to reload. A position outside 0..count-1 is ignored instead
-     * of throwing.
+     * Asks the page at this position to reload. A position outside 0..count-1, or a page whose
+     * view is not made yet (it loads itself then), is ignored instead of throwing.
      */
     public void updateData(int position) {
-        if (position < 0 || position >= fragments.size())
+        if (position < 0 || position >= fragments.size() || fragments.get(position).getView() == null)
             return;
         fragments.get(position).getData();
     }

@@ -44,18 +44,22 @@ public class LogisticsOrderListPrintTabAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    /**
+     * A page whose view is not made yet (it loads itself then) is skipped, as after the system
+     * recreates the screen.
+     */
     public void updateData(int position) {
-        if (position < 0 || position >= fragments.size())
+        if (position < 0 || position >= fragments.size() || fragments.get(position).getView() == null)
             return;
         fragments.get(position).getData();
     }
 
     /**
      * Same as updateData(int), but passes flag on to the fragment's reload. An out-of-range
-     * position does nothing.
+     * position, or a page whose view is not made yet, does nothing.
      */
     public void updateData(int position, String flag) {
-        if (position < 0 || position >= fragments.size())
+        if (position < 0 || position >= fragments.size() || fragments.get(position).getView() == null)
             return;
         fragments.get(position).getData(flag);
     }

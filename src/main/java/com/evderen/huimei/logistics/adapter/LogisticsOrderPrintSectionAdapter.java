@@ -290,7 +290,8 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
     }
 
     /**
-     * Expects tag key_tag_index1 to hold the message what and key_tag_index2 the list position.
+     * Expects tag key_tag_index1 to hold the message what and key_tag_index2 the list position;
+     * key_tag_index3 is optional (-1 when absent).
      * The what from the tag replaces the 10 given to obtainMessage. Without a handler nothing is
      * sent.
      */
@@ -298,7 +299,7 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
     public void onClick(View view) {
         int what = Integer.valueOf(view.getTag(R.id.key_tag_index1).toString());
         int position = Integer.valueOf(view.getTag(R.id.key_tag_index2).toString());
-        int cellPostion = Integer.valueOf(view.getTag(R.id.key_tag_index3).toString());
+        int cellPostion = view.getTag(R.id.key_tag_index3) == null ? -1 : Integer.valueOf(view.getTag(R.id.key_tag_index3).toString());
         Message msg = null;
         if (mHandler != null) {
             msg = mHandler.obtainMessage(10);

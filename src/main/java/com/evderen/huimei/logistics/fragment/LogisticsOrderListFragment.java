@@ -62,15 +62,20 @@ public class LogisticsOrderListFragment extends BaseFragment implements OnRefres
      */
     public static LogisticsOrderListFragment newInstants(int posi, String start_time, String end_time) {
         LogisticsOrderListFragment fragment = new LogisticsOrderListFragment();
-        fragment.posi = posi;
-        fragment.start_time = start_time;
-        fragment.end_time = end_time;
+        Bundle args = new Bundle();
+        args.putInt("posi", posi);
+        args.putString("start_time", start_time);
+        args.putString("end_time", end_time);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        posi = getArguments().getInt("posi");
+        start_time = getArguments().getString("start_time");
+        end_time = getArguments().getString("end_time");
         View view = inflater.inflate(R.layout.fragment_order_list, null, false);
         super.init(view);
         return view;

@@ -38,13 +38,16 @@ public class LogisticsOrderListInterceptFragment extends BaseFragment implements
 
     public static LogisticsOrderListInterceptFragment newInstants(int posi) {
         LogisticsOrderListInterceptFragment fragment = new LogisticsOrderListInterceptFragment();
-        fragment.posi = posi;
+        Bundle args = new Bundle();
+        args.putInt("posi", posi);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        posi = getArguments().getInt("posi");
         View view = inflater.inflate(R.layout.fragment_order_list_intercept, null, false);
         super.init(view);
         return view;

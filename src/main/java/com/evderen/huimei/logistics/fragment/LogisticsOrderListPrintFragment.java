@@ -52,18 +52,21 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
     String start_time,end_time,is_print,is_lan,keyword;
     private int posi;
     /**
-     * posi is stored in a plain field, not the arguments bundle, so a fragment re-created by the
-     * system starts with posi 0. getSomeInfo maps 0 and 1 to unprinted orders with is_lan "0" or
+     * posi is kept in the arguments bundle, so a fragment re-created by the system keeps its
+     * tab. getSomeInfo maps 0 and 1 to unprinted orders with is_lan "0" or
      * "1", 2 to printed orders, and anything else to no date range.
      */
     public static LogisticsOrderListPrintFragment newInstants(int posi){
         LogisticsOrderListPrintFragment fm = new LogisticsOrderListPrintFragment();
-        fm.posi =posi;
+        Bundle args = new Bundle();
+        args.putInt("posi", posi);
+        fm.setArguments(args);
         return fm;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        posi = getArguments().getInt("posi");
         View view = inflater.inflate(R.layout.fragment_order_list_print, null, false);
         super.init(view);
         return view;
