@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import com.evderen.huimei.logistics.activity.user.TongJiListActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -83,6 +86,23 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aScreenRecreatedByTheSystemKeepsEachTabsFilterAndTodaysRange() {
+        login("13800000001", "123456");
+        Activity stats = launch(TongJiListActivity.class);
+        tapTile(stats, "全部订单");
+        ActivityController<LogisticsOrderListActivity> screen =
+                Robolectric.buildActivity(LogisticsOrderListActivity.class, nextScreenIntent(stats)).setup();
+        waitForAnswers();
+        LogisticsOrderListActivity list = screen.recreate().get();
+        waitUntil(() -> IntStream.range(0, 6).noneMatch(i -> rows(page(list, i)).isEmpty()));
+        waitForAnswers();
+        assertEquals(Collections.nCopies(6, "待揽件"), statuses(page(list, 1)));
+        assertEquals(Collections.nCopies(1, "已取消"), statuses(page(list, 5)));
+        String start = "" + LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        assertEquals(start, server.lastRequest("/api/order/list").get("start_time").getAsString());
+    }
+
+    @Test
     public void pullRefreshesPageOneScrollingToTheEndAppendsAndAnEmptyTabReloadsOnTap() throws Exception {
         LogisticsOrderListActivity list = openAllOrders();
         View all = page(list, 0);
@@ -130,9 +150,11 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
         tap((View) first(activity.getWindow().getDecorView(), showing(caption)).getParent());
     }
 
+    /** Tab i's page as the pager shows it (after a re-creation, the fragment the system restored). */
     static View page(Activity list, int i) {
-        ViewPager pager = list.findViewById(R.id.viewpage);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+        Fragment tab = ((FragmentActivity) list).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpage + ":" + i);
+        return tab == null ? null : tab.getView();
     }
 
     /** The list as shown: "[day]" for a day header, "state receiver" for an order row. */

@@ -23,6 +23,8 @@ import com.evderen.huimei.logistics.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -33,13 +35,24 @@ public class LogisticsOrderListInterceptActivityTest extends AppTestBase {
 
     /** Home → the 订单拦截 item of the menu grid → the interception list, both tabs loaded. */
     private Activity openInterceptions() {
+        return openInterceptions(false);
+    }
+
+    /** As above; where asked, the system recreates the list first (as after a rotation). */
+    private Activity openInterceptions(boolean recreated) {
         login("13800000001", "123456");
         Activity home = launch(MainActivity.class);
         GridView grid = home.findViewById(R.id.main_subject);
         View item = first(grid, showing("订单拦截"));
         while (item.getParent() != grid) item = (View) item.getParent();
         grid.performItemClick(item, grid.getPositionForView(item), 0);
-        Activity list = next(home);
+        ActivityController<LogisticsOrderListInterceptActivity> screen =
+                Robolectric.buildActivity(LogisticsOrderListInterceptActivity.class, nextScreenIntent(home)).setup();
+        if (recreated) {
+            waitForAnswers();
+            screen.recreate();
+        }
+        Activity list = screen.get();
         waitUntil(() -> tab(list, 0).size() == 2 && tab(list, 1).size() == 2);
         return list;
     }
@@ -78,6 +91,16 @@ public class LogisticsOrderListInterceptActivityTest extends AppTestBase {
         assertEquals(1, ((ViewPager) list.findViewById(R.id.viewpage)).getCurrentItem());
         waitUntil(() -> tab(list, 1).size() == 3);
         assertEquals(Arrays.asList("已拦截 苗女士", "已拦截 金女士", "已拦截 陶先生"), tab(list, 1));
+    }
+
+    @Test
+    public void aListRecreatedByTheSystemKeepsEachTabsFilter() {
+        Activity list = openInterceptions(true);
+        assertEquals(Arrays.asList("确认拦截 奚女士", "确认拦截 陶先生"), tab(list, 0));
+        assertEquals(Arrays.asList("已拦截 苗女士", "已拦截 金女士"), tab(list, 1));
+        clickText(list, "已拦截");
+        waitForAnswers();
+        assertEquals(Arrays.asList("已拦截 苗女士", "已拦截 金女士"), tab(list, 1));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evderen.huimei.logistics.activity.order;
 
+import static com.evderen.huimei.logistics.activity.order.LogisticsOrderListActivityTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -215,6 +213,18 @@ public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
         assertEquals(before, listenersFor("read_data_end"));
     }
 
+    @Test
+    public void aScreenRecreatedByTheSystemKeepsEachTabsFilter() {
+        ActivityController<LogisticsOrderListPrintActivity> screen =
+                Robolectric.buildActivity(LogisticsOrderListPrintActivity.class).setup();
+        waitUntil(() -> names(screen.get(), 0).size() == 6);
+        waitForAnswers();
+        Activity orders = screen.recreate().get();
+        waitUntil(() -> names(orders, 0).size() == 6 && !names(orders, 1).isEmpty());
+        waitForAnswers();
+        assertTrue(names(orders, 1).containsAll(List.of("韩女士", "朱先生", "尤女士", "何小姐", "孔女士", "金女士", "陶先生")));
+    }
+
     // ---- helpers
 
     private Activity open() {
@@ -238,15 +248,11 @@ public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
         throw new AssertionError("no label for " + receiver + " in " + printer.labels());
     }
 
-    private static View page(Activity orders, int tab) {
-        ViewPager pager = orders.findViewById(R.id.viewpage);
-        return ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getView();
-    }
 
     private static List<View> rows(Activity orders, int tab) {
         RecyclerView list = recycler(page(orders, tab));
         List<View> out = new ArrayList<>();
-        if (!list.isShown()) return out;
+        if (list == null || !list.isShown()) return out;
         for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
         return out;
     }
