@@ -44,10 +44,21 @@ import java.util.stream.IntStream;
 public class LogisticsOrderListActivityTest extends AppTestBase {
 
     private LogisticsOrderListActivity openAllOrders() {
+        return openAllOrders(false);
+    }
+
+    /** As above; where asked, the system recreates the list first (as after a rotation). */
+    private LogisticsOrderListActivity openAllOrders(boolean recreated) {
         login("13800000001", "123456");
         Activity stats = launch(TongJiListActivity.class);
         tapTile(stats, "全部订单");
-        LogisticsOrderListActivity list = next(stats);
+        ActivityController<LogisticsOrderListActivity> screen =
+                Robolectric.buildActivity(LogisticsOrderListActivity.class, nextScreenIntent(stats)).setup();
+        if (recreated) {
+            waitForAnswers();
+            screen.recreate();
+        }
+        LogisticsOrderListActivity list = screen.get();
         waitUntil(() -> IntStream.range(0, 6).noneMatch(i -> rows(page(list, i)).isEmpty()));
         return list;
     }
@@ -87,14 +98,7 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
 
     @Test
     public void aScreenRecreatedByTheSystemKeepsEachTabsFilterAndTodaysRange() {
-        login("13800000001", "123456");
-        Activity stats = launch(TongJiListActivity.class);
-        tapTile(stats, "全部订单");
-        ActivityController<LogisticsOrderListActivity> screen =
-                Robolectric.buildActivity(LogisticsOrderListActivity.class, nextScreenIntent(stats)).setup();
-        waitForAnswers();
-        LogisticsOrderListActivity list = screen.recreate().get();
-        waitUntil(() -> IntStream.range(0, 6).noneMatch(i -> rows(page(list, i)).isEmpty()));
+        LogisticsOrderListActivity list = openAllOrders(true);
         waitForAnswers();
         assertEquals(Collections.nCopies(6, "待揽件"), statuses(page(list, 1)));
         assertEquals(Collections.nCopies(1, "已取消"), statuses(page(list, 5)));

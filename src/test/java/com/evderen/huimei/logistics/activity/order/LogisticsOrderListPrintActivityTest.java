@@ -248,7 +248,6 @@ public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
         throw new AssertionError("no label for " + receiver + " in " + printer.labels());
     }
 
-
     private static List<View> rows(Activity orders, int tab) {
         RecyclerView list = recycler(page(orders, tab));
         List<View> out = new ArrayList<>();
