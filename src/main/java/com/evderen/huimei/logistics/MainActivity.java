@@ -1,5 +1,6 @@
 package com.evderen.huimei.logistics;
 
+import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity {
         }
         //启动时检查相机和定位权限.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] perms = new String[]{"android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION"};
+            String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION};
             for (String perm : perms) {
                 int checkPermission = checkSelfPermission(perm);
                 if (checkPermission != PackageManager.PERMISSION_GRANTED) {
@@ -433,7 +434,7 @@ public class MainActivity extends BaseActivity {
         // From Android 6 on, Bluetooth device discovery needs location permission. Without it, the
         // user is sent to the app settings instead of scanning for printers.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 showToast("需要开启位置权限");
                 JumpPermissionManagement.GoToSetting(this);
                 return;
@@ -487,9 +488,7 @@ public class MainActivity extends BaseActivity {
         }
         if (resultCode == RESULT_OK) {//请求成功
             if (requestCode == 110) {
-                // The key "resultString" must match the extra the capture screen puts into its
-                // result.
-                String scanResult = data.getStringExtra("resultString");
+                String scanResult = data.getStringExtra(MipcaActivityCapture.KEY_RESULT_STRING);
                 if (null != scanResult) {
                     getOrderInfo(scanResult, mFlag);
                 }

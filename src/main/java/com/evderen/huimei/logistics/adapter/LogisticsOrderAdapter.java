@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.order.LogisticsOrderInfoActivity;
+import com.evderen.huimei.logistics.common.SPMobileConstants;
 import com.evderen.huimei.logistics.model.LogisticsOrderInfo;
 import com.evderen.huimei.logistics.model.OrderButtonModel;
 import com.evderen.huimei.logistics.utils.SPStringUtils;
@@ -165,7 +166,7 @@ public class LogisticsOrderAdapter extends RecyclerView.Adapter<LogisticsOrderAd
 
         Message msg = null;
         if (mHandler != null) {
-            msg = mHandler.obtainMessage(10);
+            msg = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
             msg.obj = list.get(position);
             // what is overwritten with the action code, so the handler sees the code in what and
             // the order in obj.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.order.LogisticsOrderInfoActivity;
+import com.evderen.huimei.logistics.common.SPMobileConstants;
 import com.evderen.huimei.logistics.model.LogisticsOrderInfo;
 import com.evderen.huimei.logistics.utils.DateTimeTranslaterUtils;
 import com.evderen.huimei.logistics.utils.SPStringUtils;
@@ -302,7 +303,7 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
         int cellPostion = view.getTag(R.id.key_tag_index3) == null ? -1 : Integer.valueOf(view.getTag(R.id.key_tag_index3).toString());
         Message msg = null;
         if (mHandler != null) {
-            msg = mHandler.obtainMessage(10);
+            msg = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
             msg.obj = list.get(position);
             msg.what = what;
             mHandler.sendMessage(msg);

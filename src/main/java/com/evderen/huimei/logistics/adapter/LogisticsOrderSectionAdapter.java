@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.order.LogisticsOrderInfoActivity;
+import com.evderen.huimei.logistics.common.SPMobileConstants;
 import com.evderen.huimei.logistics.model.LogisticsOrderGroupInfo;
 import com.evderen.huimei.logistics.model.LogisticsOrderInfo;
 import com.evderen.huimei.logistics.model.OrderButtonModel;
@@ -263,7 +264,7 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
         if (mHandler != null) {
             // The 10 passed to obtainMessage is overwritten by the action tag. The handler
             // receives what = action and obj = the clicked order.
-            message = mHandler.obtainMessage(10);
+            message = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
             message.obj = list.get(index).getOrderInfos().get(item);
             message.what = tag;
         } else {

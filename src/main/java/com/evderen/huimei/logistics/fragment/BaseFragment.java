@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.evderen.huimei.logistics.R;
+import com.evderen.huimei.logistics.http.base.SPMobileHttptRequest;
 import com.evderen.huimei.logistics.utils.SPDialogUtils;
 import com.evderen.huimei.logistics.utils.SPUtils;
 import com.evderen.huimei.logistics.utils.SoundUtil;
@@ -133,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
     public void showToast(String msg) {
         // null becomes the generic network message. The checks below look at the text with spaces
         // removed.
-        String defaultMsg = "网络异常，请稍后重试";
+        String defaultMsg = SPMobileHttptRequest.NETWORK_ERROR;
         if (msg == null) {
             msg = defaultMsg;
         }

@@ -75,7 +75,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("read_data_end");
+        filter.addAction(DeviceConnFactoryManager.ACTION_READ_DATA_END);
         // Listens for the print run's "read_data_end" broadcast so the print button can be reset.
         getActivity().registerReceiver(receiver,filter);
     }
@@ -96,9 +96,9 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if("read_data_end".equals(action)){
-                List<LogisticsOrderInfo> data = intent.getParcelableArrayListExtra("bundle_data");
-                boolean complete = intent.getBooleanExtra("Complete", false);
+            if(DeviceConnFactoryManager.ACTION_READ_DATA_END.equals(action)){
+                List<LogisticsOrderInfo> data = intent.getParcelableArrayListExtra(DeviceConnFactoryManager.BUNDLE_DATA);
+                boolean complete = intent.getBooleanExtra(DeviceConnFactoryManager.COMPLETE, false);
                 if (complete) {
                     if (data.size() > 0) {
                         // Passing null clears the selection, so the label count goes back to 0.

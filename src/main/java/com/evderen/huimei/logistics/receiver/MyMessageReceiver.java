@@ -95,7 +95,7 @@ public class MyMessageReceiver extends MessageReceiver {
             if(type.equals("0")){
                 Intent splashIntent = new Intent(context, SplashActivity.class);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                splashIntent.putExtra("start_launch_action", -1);
+                splashIntent.putExtra(SplashActivity.KEY_START_LAUNCH_ACTION, -1);
                 context.startActivity(splashIntent);
             }else {
                 dealKilled(context, intent);
@@ -117,10 +117,10 @@ public class MyMessageReceiver extends MessageReceiver {
     private void dealKilled(Context context,Intent intent) {
         // The target intent is kept as JSON under "NotificationIntent" in the application cache,
         // so it outlives this callback.
-        ACache.get(context.getApplicationContext()).put("NotificationIntent",new Gson().toJson(intent));
+        ACache.get(context.getApplicationContext()).put(SplashActivity.KEY_NOTIFICATION_INTENT,new Gson().toJson(intent));
         Intent splashIntent = new Intent(context, SplashActivity.class);
         splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        splashIntent.putExtra("start_launch_action", -1);
+        splashIntent.putExtra(SplashActivity.KEY_START_LAUNCH_ACTION, -1);
         context.startActivity(splashIntent);
     }
 
@@ -141,7 +141,7 @@ public class MyMessageReceiver extends MessageReceiver {
             }
             Intent intent = new Intent(context, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("start_launch_action", -1);
+            intent.putExtra(SplashActivity.KEY_START_LAUNCH_ACTION, -1);
             context.startActivity(intent);
         }
     }

@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
 
     protected void restartApp() {
         Intent intent = new Intent(this, SplashActivity.class);
-        intent.putExtra("start_launch_action", -1);
+        intent.putExtra(SplashActivity.KEY_START_LAUNCH_ACTION, -1);
         startActivity(intent);
     }
 
@@ -328,34 +328,34 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "action_connect_state":
-                    int state = intent.getIntExtra("state", -1);
-                    int deviceId = intent.getIntExtra("id", -1);
+                case DeviceConnFactoryManager.ACTION_CONN_STATE:
+                    int state = intent.getIntExtra(DeviceConnFactoryManager.STATE, -1);
+                    int deviceId = intent.getIntExtra(DeviceConnFactoryManager.DEVICE_ID, -1);
                     // 连接状态：144 断开，288 连接中，576 连接失败，1152 已连接
                     switch (state) {
-                        case 144:
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT:
                             break;
-                        case 288:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING:
 
                             break;
-                        case 1152:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED:
                             String address = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getMacAddress();
                             PrintUtil.setDefaultBluetoothDeviceAddress(getApplicationContext(), address);
                             searchBleAdapter.notifyDataSetChanged();
                             dialog.dismiss();
                             showToast("蓝牙链接成功,请再次点击打印。");
                             break;
-                        case 576:
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED:
                             showToast(getString(R.string.str_conn_fail));
                             break;
                         default:
                             break;
                     }
                     break;
-                case "action_query_printer_state":
+                case DeviceConnFactoryManager.ACTION_QUERY_PRINTER_STATE:
                     break;
-                case "read_data_end":
-                    ArrayList<LogisticsOrderInfo> retrunList = intent.getParcelableArrayListExtra("bundle_data");
+                case DeviceConnFactoryManager.ACTION_READ_DATA_END:
+                    ArrayList<LogisticsOrderInfo> retrunList = intent.getParcelableArrayListExtra(DeviceConnFactoryManager.BUNDLE_DATA);
                     if (retrunList == null) return;
                     for (int i = 0; i < retrunList.size(); i++) {
                         showToast("打印完成。");
@@ -407,8 +407,8 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_connect_state");
-        filter.addAction("read_data_end");
+        filter.addAction(DeviceConnFactoryManager.ACTION_CONN_STATE);
+        filter.addAction(DeviceConnFactoryManager.ACTION_READ_DATA_END);
         registerReceiver(receiver, filter);
         BtUtil.registerBluetoothReceiver(mBtReceiver, this);
 

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.evderen.huimei.logistics.R;
+import com.evderen.huimei.logistics.common.SPMobileConstants;
 import com.evderen.huimei.logistics.widget.ProgressWebView;
 
 public class SPCommonWebActivity extends BaseActivity {
@@ -16,7 +17,7 @@ public class SPCommonWebActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mWebUrl = getIntent().getStringExtra("web_url");
+        mWebUrl = getIntent().getStringExtra(SPMobileConstants.KEY_WEB_URL);
         isContactStore = getIntent().getBooleanExtra("isContactStore", false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_main);

@@ -116,7 +116,7 @@ public class AccountManageActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(UIUtil.dip2px(context, 50));
                 indicator.setYOffset(UIUtil.dip2px(context, 0));
                 indicator.setColors(getResources().getColor(R.color.huipin_tab_text));

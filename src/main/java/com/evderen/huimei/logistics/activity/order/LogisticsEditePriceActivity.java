@@ -111,7 +111,7 @@ public class LogisticsEditePriceActivity extends BaseActivity {
 
         // 扫码结果
         if (resultCode == Activity.RESULT_OK && requestCode == 110) {
-            String scanResult = data.getStringExtra("resultString");
+            String scanResult = data.getStringExtra(MipcaActivityCapture.KEY_RESULT_STRING);
             if (scanResult != null) {
                 getOrderInfo(scanResult);
             }

@@ -164,7 +164,7 @@ public class LogisticsOrderListPrintActivity extends BaseActivity  {
         super.onStart();
         //注册接收
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("read_data_end");
+        mFilter.addAction(DeviceConnFactoryManager.ACTION_READ_DATA_END);
         registerReceiver(receiver, mFilter);
     }
 
@@ -183,9 +183,9 @@ public class LogisticsOrderListPrintActivity extends BaseActivity  {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "read_data_end":
-                    List<? extends Parcelable> items = intent.getParcelableArrayListExtra("bundle_data");
-                    boolean complete = intent.getBooleanExtra("Complete", false);
+                case DeviceConnFactoryManager.ACTION_READ_DATA_END:
+                    List<? extends Parcelable> items = intent.getParcelableArrayListExtra(DeviceConnFactoryManager.BUNDLE_DATA);
+                    boolean complete = intent.getBooleanExtra(DeviceConnFactoryManager.COMPLETE, false);
 
                     // Refreshes only when the read finished with at least one item, and only the
                     // tab at posi.

@@ -153,7 +153,7 @@ public class SendCodeNumActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "read_data_end":
+                case DeviceConnFactoryManager.ACTION_READ_DATA_END:
                     showToast("打印完成。");
                     break;
             }
@@ -167,7 +167,7 @@ public class SendCodeNumActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         IntentFilter mfilter=new IntentFilter();
-        mfilter.addAction("read_data_end");
+        mfilter.addAction(DeviceConnFactoryManager.ACTION_READ_DATA_END);
         registerReceiver(receiver,mfilter);
         ///注册蓝牙广播
         BtUtil.registerBluetoothReceiver(mBtReceiver, this);

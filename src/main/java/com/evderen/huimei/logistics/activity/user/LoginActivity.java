@@ -18,6 +18,7 @@ import com.evderen.huimei.logistics.MyApplication;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.base.BaseActivity;
 import com.evderen.huimei.logistics.activity.base.SPCommonWebActivity;
+import com.evderen.huimei.logistics.common.SPMobileConstants;
 import com.evderen.huimei.logistics.http.base.SPFailuredListener;
 import com.evderen.huimei.logistics.http.base.SPSuccessListener;
 import com.evderen.huimei.logistics.http.user.UserRequest;
@@ -133,8 +134,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, SPCommonWebActivity.class);
-                intent.putExtra("web_title", "法律声明及隐私权政策");
-                intent.putExtra("web_url", "https://mobile.company.example/index.php?s=/Mobile/Article/detail/article_id/20/del_title/1");
+                intent.putExtra(SPMobileConstants.KEY_WEB_TITLE, "法律声明及隐私权政策");
+                intent.putExtra(SPMobileConstants.KEY_WEB_URL, "https://mobile.company.example/index.php?s=/Mobile/Article/detail/article_id/20/del_title/1");
                 startActivity(intent);
             }
         });

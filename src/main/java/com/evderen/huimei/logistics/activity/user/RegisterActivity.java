@@ -23,6 +23,7 @@ import com.evderen.huimei.logistics.MyApplication;
 import com.evderen.huimei.logistics.R;
 import com.evderen.huimei.logistics.activity.base.BaseActivity;
 import com.evderen.huimei.logistics.activity.base.SPCommonWebActivity;
+import com.evderen.huimei.logistics.common.SPMobileConstants;
 import com.evderen.huimei.logistics.http.base.SPFailuredListener;
 import com.evderen.huimei.logistics.http.base.SPSuccessListener;
 import com.evderen.huimei.logistics.http.user.UserRequest;
@@ -100,8 +101,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, SPCommonWebActivity.class);
-                intent.putExtra("web_title", "隐私政策");
-                intent.putExtra("web_url", "https://admin.company.example/index.php/Home/Article/detail/article_id/35");
+                intent.putExtra(SPMobileConstants.KEY_WEB_TITLE, "隐私政策");
+                intent.putExtra(SPMobileConstants.KEY_WEB_URL, "https://admin.company.example/index.php/Home/Article/detail/article_id/35");
                 startActivity(intent);
 
             }
