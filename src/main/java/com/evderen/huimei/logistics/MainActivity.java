@@ -281,10 +281,8 @@ public class MainActivity extends BaseActivity {
                 if (null == o) {
                     return;
                 }
-                SPUser user = (SPUser) o;
-                // Only the application-wide user is refreshed. The local variable shadows the
-                // field, so this screen's menu is not rebuilt.
-                MyApplication.getInstance().setLoginUser(user);
+                // Only the application-wide user is refreshed, so this screen's menu is not rebuilt.
+                MyApplication.getInstance().setLoginUser((SPUser) o);
             }
         }, new SPFailuredListener() {
             @Override
@@ -693,7 +691,7 @@ public class MainActivity extends BaseActivity {
                             soundUtil.playSound();
                             // State 3 opens the price screen in change-price mode. States 1 and 2
                             // open it in entry mode.
-                            boolean isChangePrice = orderInfo.getOrder_state() == 3 ? true : false;
+                            boolean isChangePrice = orderInfo.getOrder_state() == 3;
                             Intent intent = new Intent(MainActivity.this, LogisticsLuJiaActivity.class);
                             intent.putExtra("orderInfo", orderInfo);
                             intent.putExtra("isChangePrice", isChangePrice);

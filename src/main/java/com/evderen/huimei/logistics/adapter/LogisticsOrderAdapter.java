@@ -164,9 +164,8 @@ public class LogisticsOrderAdapter extends RecyclerView.Adapter<LogisticsOrderAd
         int tag = Integer.valueOf(v.getTag(R.id.key_tag_index1).toString());
         int position = Integer.valueOf(v.getTag(R.id.key_tag_index2).toString());
 
-        Message msg = null;
         if (mHandler != null) {
-            msg = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
+            Message msg = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
             msg.obj = list.get(position);
             // what is overwritten with the action code, so the handler sees the code in what and
             // the order in obj.

@@ -56,7 +56,7 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
      */
     public void setData(List<LogisticsOrderInfo> data) {
         this.list = (data == null ? new ArrayList<LogisticsOrderInfo>() : data);
-        LogisticsOrderPrintSectionAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -85,9 +85,7 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        final int pos = position;
-        final ItemViewHolder holder2 = holder;
-        final LogisticsOrderInfo orderInfo = list.get(pos);
+        final LogisticsOrderInfo orderInfo = list.get(position);
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         holder.itemView.setLayoutParams(lp);
         // The tick always comes from selected, never from the recycled view, so a reused holder
@@ -153,7 +151,7 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
         holder.orderPrint_item_radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder2.orderPrint_item_radioButton.setChecked(!holder2.orderPrint_item_radioButton.isChecked());
+                holder.orderPrint_item_radioButton.setChecked(!holder.orderPrint_item_radioButton.isChecked());
                 LogisticsOrderPrintSectionAdapter.this.notifyDataSetChanged();
                 if (selected.containsKey(orderInfo.getExpress_order_id() + "")) {
                     selected.remove(orderInfo.getExpress_order_id() + "");
@@ -214,13 +212,13 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
                 // selection is replaced by this row alone. The detail screen then opens with the
                 // id as the "id" extra.
                 if (selected.size() == list.size()) {
-                    holder2.orderPrint_item_radioButton.setChecked(false);
+                    holder.orderPrint_item_radioButton.setChecked(false);
                     if (selected.containsKey(orderInfo.getExpress_order_id() + "")) {
                         selected.remove(orderInfo.getExpress_order_id() + "");
                     }
                 } else {
                     selected.clear();
-                    holder2.orderPrint_item_radioButton.setChecked(true);
+                    holder.orderPrint_item_radioButton.setChecked(true);
                     selected.put(orderInfo.getExpress_order_id() + "", orderInfo);
                 }
                 LogisticsOrderPrintSectionAdapter.this.notifyDataSetChanged();
@@ -293,17 +291,16 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
     /**
      * Expects tag key_tag_index1 to hold the message what and key_tag_index2 the list position;
      * key_tag_index3 is optional (-1 when absent).
-     * The what from the tag replaces the 10 given to obtainMessage. Without a handler nothing is
-     * sent.
+     * The what from the tag replaces the MSG_CODE_ORDER_BUTTON_ACTION given to obtainMessage.
+     * Without a handler nothing is sent.
      */
     @Override
     public void onClick(View view) {
         int what = Integer.valueOf(view.getTag(R.id.key_tag_index1).toString());
         int position = Integer.valueOf(view.getTag(R.id.key_tag_index2).toString());
         int cellPostion = view.getTag(R.id.key_tag_index3) == null ? -1 : Integer.valueOf(view.getTag(R.id.key_tag_index3).toString());
-        Message msg = null;
         if (mHandler != null) {
-            msg = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
+            Message msg = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
             msg.obj = list.get(position);
             msg.what = what;
             mHandler.sendMessage(msg);

@@ -260,17 +260,12 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
         int tag = Integer.valueOf(view.getTag(R.id.key_tag_index1).toString());
         int item = Integer.valueOf(view.getTag(R.id.key_tag_index2).toString());
         int index = Integer.valueOf(view.getTag(R.id.key_tag_index3).toString());
-        Message message;
         if (mHandler != null) {
-            // The 10 passed to obtainMessage is overwritten by the action tag. The handler
-            // receives what = action and obj = the clicked order.
-            message = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
+            // The MSG_CODE_ORDER_BUTTON_ACTION passed to obtainMessage is overwritten by the action
+            // tag. The handler receives what = action and obj = the clicked order.
+            Message message = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
             message.obj = list.get(index).getOrderInfos().get(item);
             message.what = tag;
-        } else {
-            message = null;
-        }
-        if (message != null) {
             mHandler.sendMessage(message);
         }
     }

@@ -261,7 +261,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
         View emptyView = view.findViewById(R.id.empty_lstv);
         super_recyclerview.setEmptyView(emptyView);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        super_recyclerview.init(manager,LogisticsOrderListPrintFragment.this, LogisticsOrderListPrintFragment.this);
+        super_recyclerview.init(manager, this, this);
         super_recyclerview.setLoadingMoreEnable(true);
         super_recyclerview.setRefreshEnabled(true);
         adapter = new LogisticsOrderPrintSectionAdapter(getContext(),mHandler);

@@ -29,8 +29,7 @@ public class TransferFragment extends BaseFragment implements OnRefreshListener,
     private int pageIndex;
 
     public static TransferFragment newInstants(){
-        TransferFragment fm = new TransferFragment();
-        return fm;
+        return new TransferFragment();
     }
 
     @Override
@@ -51,7 +50,7 @@ public class TransferFragment extends BaseFragment implements OnRefreshListener,
         View emptyView = view.findViewById(R.id.empty_lstv);
         super_recyclerview.setEmptyView(emptyView);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        super_recyclerview.init(manager,TransferFragment.this, TransferFragment.this);
+        super_recyclerview.init(manager, this, this);
         super_recyclerview.setLoadingMoreEnable(true);
         super_recyclerview.setRefreshEnabled(true);
         adapter = new TransferAdapter(getContext());

@@ -46,8 +46,7 @@ public class WeiJieSuanListFragment extends BaseFragment
     private Map<String, List<LogisticsOrderInfo>> orderGroupInfosMap = new LinkedHashMap<>();
 
     public static WeiJieSuanListFragment newInstants() {
-        WeiJieSuanListFragment fragment = new WeiJieSuanListFragment();
-        return fragment;
+        return new WeiJieSuanListFragment();
     }
 
     @Override

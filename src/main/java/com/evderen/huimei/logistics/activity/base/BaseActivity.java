@@ -66,8 +66,7 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean status = AppUtils.getInstance().getAppStatus() == -1;
-        if (status) {
+        if (AppUtils.getInstance().getAppStatus() == -1) {
             restartApp();
             finish();
         }
@@ -253,7 +252,7 @@ public class BaseActivity extends AppCompatActivity implements SPIViewController
     private void requestPermission() {
         if (per.size() > 0) {
             String[] strings = new String[per.size()];
-            ActivityCompat.requestPermissions(this, (String[]) per.toArray(strings), REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, per.toArray(strings), REQUEST_CODE);
         }
     }
 

@@ -165,7 +165,7 @@ public class LogisticsOrderInfoActivity extends BaseActivity implements View.OnC
                 if (obj == null) {
                     return;
                 }
-                orderInfo = ((LogisticsOrderInfo) obj);
+                orderInfo = (LogisticsOrderInfo) obj;
                 refreshView();
             }
         }, new SPFailuredListener() {
@@ -272,7 +272,7 @@ public class LogisticsOrderInfoActivity extends BaseActivity implements View.OnC
     private void showCodeDialog(String code) {
         if (TextUtils.isEmpty(code))
             return;
-        ShowCodeDialog showCodeDialog = new ShowCodeDialog(this, code);
+        new ShowCodeDialog(this, code);
     }
 
     private List<OrderButtonModel> getOrderButtonModelByOrder(LogisticsOrderInfo order) {
@@ -308,10 +308,10 @@ public class LogisticsOrderInfoActivity extends BaseActivity implements View.OnC
                 // params, which it then resizes. The view is attached only by the addView at the
                 // end.
                 View view = LayoutInflater.from(this).inflate(R.layout.logistics_order_info_button, gallery, false);
-                TextView btn = (TextView) view.findViewById(com.evderen.huimei.logistics.R.id.btn);
+                TextView btn = (TextView) view.findViewById(R.id.btn);
                 btn.setText(btnModel.getText());
                 btn.setFocusable(false);
-                btn.setTag(com.evderen.huimei.logistics.R.id.key_tag_index1, btnModel.getTag());
+                btn.setTag(R.id.key_tag_index1, btnModel.getTag());
                 ViewGroup.LayoutParams layoutParams = btn.getLayoutParams();
                 // Highlighted buttons are 60dp wide with yellow styling. All others are 45dp with
                 // gray styling.

@@ -174,8 +174,8 @@ public class LogisticsOrderInterceptInfoActivity extends BaseActivity {
         for (int i = 0; i < models.size(); i++) {
             OrderButtonModel orderButtonModel = models.get(i);
             View v = LayoutInflater.from(this).inflate(
-                    R.layout.logistics_order_button, (ViewGroup) deal_btn_ll, false);
-            TextView click_tv = (v.findViewById(R.id.btn));
+                    R.layout.logistics_order_button, deal_btn_ll, false);
+            TextView click_tv = v.findViewById(R.id.btn);
             click_tv.setText(orderButtonModel.getText());
             click_tv.setFocusable(false);
             // The tag stored here is read back in onClick to choose the action. 1 does nothing and

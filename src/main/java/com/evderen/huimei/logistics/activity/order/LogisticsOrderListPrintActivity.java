@@ -475,8 +475,7 @@ public class LogisticsOrderListPrintActivity extends BaseActivity  {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Unlike the Enter and focus paths, the text is not trimmed here, and every change
             // runs a search.
-            String t = String.format("%s", s);
-            String searchKey = t;
+            String searchKey = String.format("%s", s);
 
             fragPagerAdapter.updateData(viewpager.getCurrentItem(), searchKey);
         }

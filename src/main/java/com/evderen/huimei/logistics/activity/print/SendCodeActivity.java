@@ -191,8 +191,7 @@ public class SendCodeActivity extends BaseActivity {
      * the QR code carries the whole entry str.
      */
     private void sendCpcl(String str, String key) {
-        CpclCommand cpclCommand;
-        cpclCommand = new CpclCommand();//定义一个CpclCommand的实例，之后所有CPCL关于排版的操作都由cpclCommand进行。
+        CpclCommand cpclCommand = new CpclCommand();//定义一个CpclCommand的实例，之后所有CPCL关于排版的操作都由cpclCommand进行。
         cpclCommand.addInitializePrinter(828, 1);//初始化打印机，参数是页高和页数。
         cpclCommand.addJustification(CpclCommand.ALIGNMENT.RIGHT);
         //标签边框
