@@ -67,17 +67,17 @@ import java.util.Vector;
 public class MainActivity extends BaseActivity {
     /**
      * The name arrays and the icon arrays are matched by index, and the switches in
-     * setOnClick1/setOnClick2 are keyed on the same positions. Reordering or inserting an entry
-     * here means changing the matching icon array and switch too.
+     * onShortSubjectClick/onFullSubjectClick are keyed on the same positions. Reordering or
+     * inserting an entry here means changing the matching icon array and switch too.
      */
-    private String[] subject1 = {"揽件", "录价", "改价", "数据统计", "我的订单", "订单拦截", "个人中心", "账号管理", "扫描打印"};
+    private String[] fullSubjects = {"揽件", "录价", "改价", "数据统计", "我的订单", "订单拦截", "个人中心", "账号管理", "扫描打印"};
     /**
      * This shorter menu is used when apply_status is -1. It has no "账号管理", so "扫描打印" moves up to
      * index 7.
      */
-    private String[] subject2 = {"揽件", "录价", "改价", "数据统计", "我的订单", "订单拦截", "个人中心", "扫描打印"};
-    private int[] subjectIcon1 = {R.drawable.home_icon_lanjian, R.drawable.home_icon_lujia, R.drawable.home_icon_gaijia, R.drawable.home_icon_tongji, R.drawable.home_icon_myorder, R.drawable.home_icon_intercept, R.drawable.home_icon_geren, R.drawable.home_icon_staff, R.drawable.home_icon_scan_print};
-    private int[] subjectIcon2 = {R.drawable.home_icon_lanjian, R.drawable.home_icon_lujia, R.drawable.home_icon_gaijia, R.drawable.home_icon_tongji, R.drawable.home_icon_myorder, R.drawable.home_icon_intercept, R.drawable.home_icon_geren, R.drawable.home_icon_scan_print};
+    private String[] shortSubjects = {"揽件", "录价", "改价", "数据统计", "我的订单", "订单拦截", "个人中心", "扫描打印"};
+    private int[] fullSubjectIcons = {R.drawable.home_icon_lanjian, R.drawable.home_icon_lujia, R.drawable.home_icon_gaijia, R.drawable.home_icon_tongji, R.drawable.home_icon_myorder, R.drawable.home_icon_intercept, R.drawable.home_icon_geren, R.drawable.home_icon_staff, R.drawable.home_icon_scan_print};
+    private int[] shortSubjectIcons = {R.drawable.home_icon_lanjian, R.drawable.home_icon_lujia, R.drawable.home_icon_gaijia, R.drawable.home_icon_tongji, R.drawable.home_icon_myorder, R.drawable.home_icon_intercept, R.drawable.home_icon_geren, R.drawable.home_icon_scan_print};
 
     private SubjectAdapter mSubjectAdapter;
 
@@ -139,17 +139,17 @@ public class MainActivity extends BaseActivity {
         // -1 selects the eight-item menu. setItemOnClick must test the same condition so that tap
         // positions map to the list actually shown.
         if (user.getApply_status() == -1) {
-            for (int i = 0; i < subject2.length; i++) {
+            for (int i = 0; i < shortSubjects.length; i++) {
                 Subject mSubject = new Subject();
-                mSubject.setName(subject2[i]);
-                mSubject.setIcon(subjectIcon2[i]);
+                mSubject.setName(shortSubjects[i]);
+                mSubject.setIcon(shortSubjectIcons[i]);
                 subjectList.add(mSubject);
             }
         } else {
-            for (int i = 0; i < subject1.length; i++) {
+            for (int i = 0; i < fullSubjects.length; i++) {
                 Subject mSubject = new Subject();
-                mSubject.setName(subject1[i]);
-                mSubject.setIcon(subjectIcon1[i]);
+                mSubject.setName(fullSubjects[i]);
+                mSubject.setIcon(fullSubjectIcons[i]);
                 subjectList.add(mSubject);
             }
         }
@@ -157,8 +157,8 @@ public class MainActivity extends BaseActivity {
         subjectGrid.setAdapter(mSubjectAdapter);
         subjectGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                setItemOnClick(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                setItemOnClick(position);
             }
         });
 
@@ -182,18 +182,18 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void setItemOnClick(int i) {
-        // setOnClick1 follows the subject2 order and setOnClick2 follows the subject1 order. Keep
-        // each paired with the list chosen in initVIew.
+    private void setItemOnClick(int position) {
+        // onShortSubjectClick follows the shortSubjects order and onFullSubjectClick follows the
+        // fullSubjects order. Keep each paired with the list chosen in initVIew.
         if (user.getApply_status() == -1) {
-            setOnClick1(i);
+            onShortSubjectClick(position);
         } else {
-            setOnClick2(i);
+            onFullSubjectClick(position);
         }
     }
 
-    private void setOnClick1(int i) {
-        switch (i) {
+    private void onShortSubjectClick(int position) {
+        switch (position) {
             case 0:
                 // "揽件";
                 gotoTake();
@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void setOnClick2(int i) {
-        switch (i) {
+    private void onFullSubjectClick(int position) {
+        switch (position) {
             case 0:
                 // "揽件";
                 gotoTake();
@@ -511,19 +511,19 @@ public class MainActivity extends BaseActivity {
     /**
      * True only during the two-second window after the first back press.
      */
-    private boolean mKeyDownCount;
+    private boolean mBackPressedOnce;
 
     @Override
     public void onBackPressed() {
-        if (!mKeyDownCount) {
-            mKeyDownCount = true;
+        if (!mBackPressedOnce) {
+            mBackPressedOnce = true;
             SPDialogUtils.showToast(this, "再按一次退出");
             // Clears the flag after two seconds, so a single press never exits. onDestroy removes
             // this callback if the activity goes first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mKeyDownCount = false;
+                    mBackPressedOnce = false;
                 }
             }, 2000);// 2秒内不按，取消退出
         } else {
@@ -565,8 +565,8 @@ public class MainActivity extends BaseActivity {
                     // The dialog appears only when isNew is 1. A mustupdate of "1"
                     // (case-insensitive) marks the update as mandatory. Failures are silent.
                     if (appData.getIsNew() == 1) {
-                        boolean doBack = appData.getMustupdate().equalsIgnoreCase("1");
-                        showUpdataDialog(doBack, appData);
+                        boolean mustUpdate = appData.getMustupdate().equalsIgnoreCase("1");
+                        showUpdataDialog(mustUpdate, appData);
                     }
                 }
             }, new SPFailuredListener() {
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity {
                                 && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand() != PrinterCommand.ESC
                                 && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand() != PrinterCommand.TSC) {
                             //圆通打印
-                            sendYTCpclTest(orderInfos.get(finalI));
+                            sendYTCpclLabel(orderInfos.get(finalI));
                         }
                     }
                 });
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity {
      * rotated 180 degrees and the layout reads flipped relative to the coordinates. For that
      * reason the second part of a split address gets the smaller y.
      */
-    public void sendYTCpclTest(final LogisticsOrderInfo orderInfo) {
+    public void sendYTCpclLabel(final LogisticsOrderInfo orderInfo) {
         CpclCommand cpcl = new CpclCommand();
         // Label height 1050 dots, one copy. The four lines after it draw the outer frame, with x
         // from 0–5 to 575–580 and y from 0 to 1020.

@@ -329,7 +329,7 @@ public class LogisticsOrderListPrintActivity extends BaseActivity  {
                             .getConnState()) {
                         if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand() != PrinterCommand.ESC
                                 && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand() != PrinterCommand.TSC) {
-                            sendYTCpclTest(datas.get(index));
+                            sendYTCpclLabel(datas.get(index));
                         }
                     }
 
@@ -343,7 +343,7 @@ public class LogisticsOrderListPrintActivity extends BaseActivity  {
      * Builds one CPCL label for an order and sends it at once. All text uses addText180, so it is
      * printed rotated 180 degrees.
      */
-    public void sendYTCpclTest(LogisticsOrderInfo item){
+    public void sendYTCpclLabel(LogisticsOrderInfo item){
         CpclCommand cpcl = new CpclCommand();
         cpcl.addInitializePrinter(1050, 1);
         cpcl.addLine(5, 0, 575, 0, 1);
