@@ -163,7 +163,7 @@ public class LogisticsOrderInterceptSectionAdapter extends RecyclerView.Adapter<
     }
 
     public interface OnItemListener {
-        void onIsIntercept(String id, String lanjie_reason);
+        void onIsIntercept(String orderNum, String lanjie_reason);
     }
 
     class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -321,12 +321,12 @@ public class LogisticsOrderListFragment extends BaseFragment implements OnRefres
     }
 
 
-    private void goLanJian(String bakOrderNum) {
+    private void goLanJian(String orderNum) {
 
 
         showLoadingSmallToast();
 
-        OrderRequest.goLanJian(bakOrderNum, "", new SPSuccessListener() {
+        OrderRequest.goLanJian(orderNum, "", new SPSuccessListener() {
             @Override
             public void onRespone(String successMsg, Object object) {
                 soundUtil.playSound();

@@ -74,27 +74,27 @@ public class LogisticsOrderListInterceptFragment extends BaseFragment implements
         // user confirms.
         adapter.setOnCheckListener(new LogisticsOrderInterceptSectionAdapter.OnItemListener() {
             @Override
-            public void onIsIntercept(String id, String reason) {
-                dealInterceptConfirm(id, reason);
+            public void onIsIntercept(String orderNum, String reason) {
+                dealInterceptConfirm(orderNum, reason);
             }
         });
     }
 
-    private void dealInterceptConfirm(final String id, final String reason) {
+    private void dealInterceptConfirm(final String orderNum, final String reason) {
         String tip = "确认拦截该订单？";
         String yesStr = "确认拦截";
         showConfirmDialog(tip, yesStr, new SPConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void clickOk(int posi) {
-                dealIntercept(id, reason);
+            public void clickOk(int actionType) {
+                dealIntercept(orderNum, reason);
 
             }
         }, 1);
     }
 
-    private void dealIntercept(String id, String reason) {
+    private void dealIntercept(String orderNum, String reason) {
         showLoadingSmallToast();
-        OrderRequest.dealIntercept(id, reason, new SPSuccessListener() {
+        OrderRequest.dealIntercept(orderNum, reason, new SPSuccessListener() {
             @Override
             public void onRespone(String successMsg, Object object) {
                 hideLoadingSmallToast();
@@ -150,7 +150,7 @@ public class LogisticsOrderListInterceptFragment extends BaseFragment implements
      * Maps `posi` to `lanjie_state`. 1 gives "1", 0 gives "2", and any other value gives an empty
      * string.
      */
-    public void getSomeInfo() {
+    public void updateLanjieState() {
         if (posi == 1) {
             lanjie_state = "1";
         } else if (posi == 0) {
@@ -162,7 +162,7 @@ public class LogisticsOrderListInterceptFragment extends BaseFragment implements
     }
 
     public void getData() {
-        getSomeInfo();
+        updateLanjieState();
         refreshData();
     }
 
@@ -171,7 +171,7 @@ public class LogisticsOrderListInterceptFragment extends BaseFragment implements
     public void onLoadMore() {
         // The state is recomputed before loading more. onRefresh instead reuses the value from the
         // last getData call.
-        getSomeInfo();
+        updateLanjieState();
         lordMoreData();
     }
 

@@ -53,7 +53,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
     private int posi;
     /**
      * posi is kept in the arguments bundle, so a fragment re-created by the system keeps its
-     * tab. getSomeInfo maps 0 and 1 to unprinted orders with is_lan "0" or
+     * tab. updateFilters maps 0 and 1 to unprinted orders with is_lan "0" or
      * "1", 2 to printed orders, and anything else to no date range.
      */
     public static LogisticsOrderListPrintFragment newInstants(int posi){
@@ -90,7 +90,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
     }
     /**
      * Only a completed run with at least one item resets the button. Otherwise it stays
-     * unclickable and reads "打印中..." as startActivity left it.
+     * unclickable and reads "打印中..." as printSelected left it.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -132,11 +132,11 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
             }
 
             @Override
-            public void onIsCancel(final String orderNum) {
+            public void onIsCancel(final String expressOrderId) {
                 ((BaseActivity)getActivity()).showConfirmDialog("是否取消该订单？", "取消订单", new SPConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void clickOk(int which) {
-                        dealCancel(orderNum);
+                        dealCancel(expressOrderId);
                     }
                 }, 1);
             }
@@ -171,13 +171,13 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
                     showToast("请选择数据可打印。");
                     return;
                 }
-                startActivity();
+                printSelected();
             }
         });
     }
 
-    public void dealCancel(String orderNum) {
-        OrderRequest.dealOrderCancel(orderNum, new SPSuccessListener() {
+    public void dealCancel(String expressOrderId) {
+        OrderRequest.dealOrderCancel(expressOrderId, new SPSuccessListener() {
             @Override
             public void onRespone(String s, Object o) {
                 showToast(s);
@@ -213,26 +213,22 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
         adapter.setSelected(infos);
     }
 
-    /**
-     * This private no-arg method is separate from Fragment.startActivity(Intent), which
-     * getOrderInfo uses.
-     */
-    private void startActivity() {
+    private void printSelected() {
         BluetoothManager mBluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
         // A null adapter means the device has no Bluetooth hardware.
         if (mBluetoothManager.getAdapter()==null){
             showToast("设备不支持蓝牙");
             return;
         }
-        BaseActivity mainActivity = (BaseActivity) getActivity();
+        BaseActivity hostActivity = (BaseActivity) getActivity();
         // The printer connection is looked up by the activity's id. If there is none or it is not
         // connected, this starts the connect flow and returns without printing, so the user must
         // tap print again.
-        if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[mainActivity.id] == null ||
-                !DeviceConnFactoryManager.getDeviceConnFactoryManagers()[mainActivity.id].getConnState()) {
-            mainActivity.initBluetooth();
-            mainActivity.searchDeviceOrOpenBluetooth();
-            mainActivity.showBluetoolthDialog();
+        if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[hostActivity.id] == null ||
+                !DeviceConnFactoryManager.getDeviceConnFactoryManagers()[hostActivity.id].getConnState()) {
+            hostActivity.initBluetooth();
+            hostActivity.searchDeviceOrOpenBluetooth();
+            hostActivity.showBluetoolthDialog();
             return;
         }
         // Order follows the selection map's iteration order.
@@ -240,7 +236,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
         for (LogisticsOrderInfo info : adapter.getSelectMapData().values()) {
             infos.add(info);
         }
-        ((BaseActivity) getActivity()).onPrint(infos);
+        hostActivity.onPrint(infos);
 
         // Stays disabled until the receiver gets a completed "read_data_end".
         toPrint.setClickable(false);
@@ -273,7 +269,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
      * "yyyy.MM.dd HH.mm.ss" pattern. A keyword drops the range so a search covers all dates.
      * Fields not set here keep their earlier values, so is_lan stays null for posi 2.
      */
-    public void getSomeInfo(){
+    public void updateFilters(){
         if (TextUtils.isEmpty(keyword))
         {
             String currentTime = DateTimeTranslaterUtils.getCurrentTime();
@@ -304,7 +300,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
      * Recomputes the filters, including today's range, and then reloads page 1.
      */
     public void getData() {
-        getSomeInfo();
+        updateFilters();
         refreshData();
     }
     /**
@@ -338,9 +334,9 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
 
     };
 
-    private void getOrderInfo(String msg) {
+    private void getOrderInfo(String orderNum) {
         // Looks up by order number only; the other filters are sent empty.
-        OrderRequest.getOrderInfo("", msg, "", "", new SPSuccessListener() {
+        OrderRequest.getOrderInfo("", orderNum, "", "", new SPSuccessListener() {
             @Override
             public void onRespone(String s, Object o) {
                 // A null result does nothing, with no toast.
@@ -363,7 +359,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
      */
     @Override
     public void onLoadMore() {
-        getSomeInfo();
+        updateFilters();
         lordMoreData();
     }
 
@@ -373,7 +369,7 @@ public class LogisticsOrderListPrintFragment extends BaseFragment implements OnR
     }
 
     /**
-     * Does not call getSomeInfo, so it reuses the filters and day range from the last getData.
+     * Does not call updateFilters, so it reuses the filters and day range from the last getData.
      */
     @Override
     public void onRefresh() {

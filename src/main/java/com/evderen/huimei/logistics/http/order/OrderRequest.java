@@ -74,13 +74,13 @@ public class OrderRequest {
     /**
      * 确认拦截
      *
-     * @param id     订单号 orderNum
-     * @param reason 拦截原因
+     * @param orderNum 订单号
+     * @param reason   拦截原因
      */
-    public static void dealIntercept(String id, String reason, SPSuccessListener successListener,
+    public static void dealIntercept(String orderNum, String reason, SPSuccessListener successListener,
                                      SPFailuredListener failuredListener) {
         RequestParams params = new RequestParams();
-        params.put("orderNum", id);
+        params.put("orderNum", orderNum);
         params.put("lanjie_reason", reason);
         SPMobileHttptRequest.post(url("/api/order/intercept"), params, null,
                 successListener, failuredListener);
@@ -89,12 +89,12 @@ public class OrderRequest {
     /**
      * 取消订单
      *
-     * @param orderNum 订单 id（express_order_id）
+     * @param expressOrderId 订单 id（express_order_id）
      */
-    public static void dealOrderCancel(String orderNum, SPSuccessListener successListener,
+    public static void dealOrderCancel(String expressOrderId, SPSuccessListener successListener,
                                        SPFailuredListener failuredListener) {
         RequestParams params = new RequestParams();
-        params.put("express_order_id", orderNum);
+        params.put("express_order_id", expressOrderId);
         SPMobileHttptRequest.post(url("/api/order/cancel"), params, null,
                 successListener, failuredListener);
     }
