@@ -36,14 +36,14 @@ public class JieSuanListAdapter extends RecyclerView.Adapter<JieSuanListAdapter.
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_account_jiesuan, viewGroup, false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        final JieSuanItem item = list.get(i);
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        final JieSuanItem item = list.get(position);
 
         // An empty amount shows "¥0". Otherwise the raw string is prefixed unformatted, so "12.5"
         // shows "¥12.5".

@@ -52,7 +52,7 @@ public class LogisticsOrderInterceptSectionAdapter extends RecyclerView.Adapter<
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_logistics_order_intercept, viewGroup, false);
         return new ItemViewHolder(view);
     }
@@ -70,19 +70,19 @@ public class LogisticsOrderInterceptSectionAdapter extends RecyclerView.Adapter<
             String code = orderInfo.getJijian_code();
             // For example, "ABCDEFGH" gives start 4, which shows "ABCD" and "EFGH".
             int start = code.length() - 4;
-            String substring = code.substring(0, start);//拿到最后4位之前的部分
-            String substring1 = code.substring(start, code.length());//拿到最后4位数据
-            holder.tv_orderPrint_item_expressNum.setText(substring);
-            holder.tv_orderPrint_item_last_expressNum.setText(substring1);
+            String head = code.substring(0, start);//拿到最后4位之前的部分
+            String lastFour = code.substring(start, code.length());//拿到最后4位数据
+            holder.tv_orderPrint_item_expressNum.setText(head);
+            holder.tv_orderPrint_item_last_expressNum.setText(lastFour);
         } else {//否则显示运单号
             holder.tv_orderPrint_item_express.setText("运单号:");//否则写入运单号
             String express_num = orderInfo.getExpress_num();
             // The waybill number is split the same way as the code above, at length minus four.
             int start = express_num.length() - 4;
-            String substring = express_num.substring(0, start);
-            String substring1 = express_num.substring(start, express_num.length());
-            holder.tv_orderPrint_item_expressNum.setText(substring);
-            holder.tv_orderPrint_item_last_expressNum.setText(substring1);
+            String head = express_num.substring(0, start);
+            String lastFour = express_num.substring(start, express_num.length());
+            holder.tv_orderPrint_item_expressNum.setText(head);
+            holder.tv_orderPrint_item_last_expressNum.setText(lastFour);
         }
 
         if (!SPStringUtils.isEmpty(orderInfo.getRecName())) {

@@ -78,7 +78,7 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_logistics_order_print, viewGroup, false);
         return new ItemViewHolder(view);
     }
@@ -100,17 +100,17 @@ public class LogisticsOrderPrintSectionAdapter extends RecyclerView.Adapter<Logi
             String expressNum = orderInfo.getJijian_code();
             // The last four characters get their own view, e.g. "1234567890" shows "123456" and
             // "7890"; a shorter code shows whole in that view.
-            String str1 = expressNum.substring(0, Math.max(0, expressNum.length() - 4));
-            String str2 = expressNum.substring(Math.max(0, expressNum.length() - 4), expressNum.length());
-            holder.tv_orderPrint_item_expressNum.setText(str1);
-            holder.tv_orderPrint_item_last_expressNum.setText(str2);
+            String head = expressNum.substring(0, Math.max(0, expressNum.length() - 4));
+            String lastFour = expressNum.substring(Math.max(0, expressNum.length() - 4), expressNum.length());
+            holder.tv_orderPrint_item_expressNum.setText(head);
+            holder.tv_orderPrint_item_last_expressNum.setText(lastFour);
         } else {
             holder.tv_orderPrint_item_express.setText("运单号:");
             String expressNum = orderInfo.getExpress_num() == null ? "" : orderInfo.getExpress_num();
-            String str1 = expressNum.substring(0, Math.max(0, expressNum.length() - 4));
-            String str2 = expressNum.substring(Math.max(0, expressNum.length() - 4), expressNum.length());
-            holder.tv_orderPrint_item_expressNum.setText(str1);
-            holder.tv_orderPrint_item_last_expressNum.setText(str2);
+            String head = expressNum.substring(0, Math.max(0, expressNum.length() - 4));
+            String lastFour = expressNum.substring(Math.max(0, expressNum.length() - 4), expressNum.length());
+            holder.tv_orderPrint_item_expressNum.setText(head);
+            holder.tv_orderPrint_item_last_expressNum.setText(lastFour);
         }
         if (!SPStringUtils.isEmpty(orderInfo.getRecName())) {
             holder.tv_orderPrint_item_pName.setText(orderInfo.getRecName());

@@ -115,9 +115,9 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
     @Override
     protected void onBindSectionHeaderViewHolder(HeaderViewHolder holder, int section) {
         //获取这个section的header
-        LogisticsOrderGroupInfo morder = list.get(section);
+        LogisticsOrderGroupInfo group = list.get(section);
         //绑定数据
-        holder.day_tv.setText(morder.getDay());
+        holder.day_tv.setText(group.getDay());
     }
 
     //默认绑定footer的viewholder
@@ -258,13 +258,13 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
         // row inside the group, and index3 is the group index. They are stored as Integers and
         // read back through toString and parse.
         int tag = Integer.valueOf(view.getTag(R.id.key_tag_index1).toString());
-        int item = Integer.valueOf(view.getTag(R.id.key_tag_index2).toString());
-        int index = Integer.valueOf(view.getTag(R.id.key_tag_index3).toString());
+        int position = Integer.valueOf(view.getTag(R.id.key_tag_index2).toString());
+        int section = Integer.valueOf(view.getTag(R.id.key_tag_index3).toString());
         if (mHandler != null) {
             // The MSG_CODE_ORDER_BUTTON_ACTION passed to obtainMessage is overwritten by the action
             // tag. The handler receives what = action and obj = the clicked order.
             Message message = mHandler.obtainMessage(SPMobileConstants.MSG_CODE_ORDER_BUTTON_ACTION);
-            message.obj = list.get(index).getOrderInfos().get(item);
+            message.obj = list.get(section).getOrderInfos().get(position);
             message.what = tag;
             mHandler.sendMessage(message);
         }
@@ -288,10 +288,10 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
 
 
     /**
-     * position is the group index and item is the row index, the same order onClick reads them
-     * back in.
+     * section is the group index and position is the row index, the same order onClick reads
+     * them back in.
      */
-    private void buildProductButtonGallery(LinearLayout ll, List<OrderButtonModel> tagList, int position, int item) {
+    private void buildProductButtonGallery(LinearLayout ll, List<OrderButtonModel> tagList, int section, int position) {
         // Old buttons are cleared first because the same layout is reused across rows.
         ll.removeAllViews();
         if (tagList != null && tagList.size() > 0) {
@@ -304,8 +304,8 @@ public class LogisticsOrderSectionAdapter extends SectionedRecyclerViewAdapter<L
                 btn.setText(buttonModel.getText());
                 btn.setFocusable(false);
                 btn.setTag(R.id.key_tag_index1, buttonModel.getTag());
-                btn.setTag(R.id.key_tag_index2, item);
-                btn.setTag(R.id.key_tag_index3, position);
+                btn.setTag(R.id.key_tag_index2, position);
+                btn.setTag(R.id.key_tag_index3, section);
                 ViewGroup.LayoutParams params = btn.getLayoutParams();
                 if (buttonModel.isLight()) {
                     // Highlighted buttons are 60dp wide and yellow, the others 45dp and gray.

@@ -49,11 +49,11 @@ public class WeiJieSuanListAdapter extends SectionedRecyclerViewAdapter<WeiJieSu
     }
 
     @Override
-    protected int getItemCountForSection(int i) {
+    protected int getItemCountForSection(int section) {
         // A null group or a group with a null order list counts as zero rows, so no item row is
         // bound for it.
-        if (list.get(i) != null) {
-            List<LogisticsOrderInfo> logisticsOrderInfos = list.get(i).getOrderInfos();
+        if (list.get(section) != null) {
+            List<LogisticsOrderInfo> logisticsOrderInfos = list.get(section).getOrderInfos();
             if (logisticsOrderInfos != null) {
                 return logisticsOrderInfos.size();
             }
@@ -62,27 +62,27 @@ public class WeiJieSuanListAdapter extends SectionedRecyclerViewAdapter<WeiJieSu
     }
 
     @Override
-    protected FooterViewHolder onCreateSectionFooterViewHolder(ViewGroup viewGroup, int i) {
+    protected FooterViewHolder onCreateSectionFooterViewHolder(ViewGroup viewGroup, int viewType) {
         // No footer holder is built; hasFooterInSection always returns false.
         return null;
     }
 
     @Override
-    protected HeaderViewHolder onCreateSectionHeaderViewHolder(ViewGroup viewGroup, int i) {
+    protected HeaderViewHolder onCreateSectionHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.head_logistics_order, viewGroup, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    protected ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    protected ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_weijiesuan_order, viewGroup, false);
         return new ItemViewHolder(view);
     }
 
     @Override
     protected void onBindSectionHeaderViewHolder(HeaderViewHolder holder, int section) {
-        LogisticsOrderGroupInfo g = list.get(section);
-        holder.day_tv.setText(g.getDay());
+        LogisticsOrderGroupInfo group = list.get(section);
+        holder.day_tv.setText(group.getDay());
     }
 
     @Override

@@ -61,20 +61,20 @@ public class LogisticsOrderListActivity extends BaseActivity {
         viewpager.setCurrentItem(posi);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tracking posi lets onResume reload whichever tab is visible, not the one from
                 // the intent.
-                posi = i;
-                fragPagerAdapter.updateData(i);
+                posi = position;
+                fragPagerAdapter.updateData(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

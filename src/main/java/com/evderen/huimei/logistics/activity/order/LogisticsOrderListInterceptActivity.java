@@ -62,18 +62,18 @@ public class LogisticsOrderListInterceptActivity extends BaseActivity {
         viewpager.setCurrentItem(posi);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                posi = i;
-                fragPagerAdapter.updateData(i);
+            public void onPageSelected(int position) {
+                posi = position;
+                fragPagerAdapter.updateData(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
