@@ -148,7 +148,7 @@ public class WeiJieSuanListFragment extends BaseFragment
 
         UserRequest.getWeiJieSuanList(pageIndex, new SPSuccessListener() {
             @Override
-            public void onRespone(String message, Object s) {
+            public void onRespone(String message, Object data) {
                 //动画停止,数据加载完成
                 hideLoadingSmallToast();
                 // The refresh spinner is stopped in both the success and failure callbacks, so it
@@ -157,8 +157,8 @@ public class WeiJieSuanListFragment extends BaseFragment
 
                 // On a null payload orderInfos keeps its previous value, and the empty/data state
                 // below is decided from that old list.
-                if (s != null) {
-                    WeiJieSuanModel weiJieSuanModel = (WeiJieSuanModel) s;
+                if (data != null) {
+                    WeiJieSuanModel weiJieSuanModel = (WeiJieSuanModel) data;
                     orderInfos = weiJieSuanModel.getList();
                     dealData();
                 }
@@ -186,11 +186,11 @@ public class WeiJieSuanListFragment extends BaseFragment
         pageIndex++;
         UserRequest.getWeiJieSuanList(pageIndex, new SPSuccessListener() {
             @Override
-            public void onRespone(String message, Object s) {
+            public void onRespone(String message, Object data) {
                 super_recyclerview.setLoadingMore(false);
 
-                if (s != null) {
-                    WeiJieSuanModel weiJieSuanModel = (WeiJieSuanModel) s;
+                if (data != null) {
+                    WeiJieSuanModel weiJieSuanModel = (WeiJieSuanModel) data;
                     List<LogisticsOrderInfo> infos = weiJieSuanModel.getList();
                     //上拉加载,添加数据
                     if (orderInfos != null) {

@@ -48,9 +48,9 @@ public class MyRatingBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int wanted = getPaddingLeft() + getPaddingRight() + numStars * diameter() + (numStars - 1) * gap();
+        int wantedWidth = getPaddingLeft() + getPaddingRight() + numStars * diameter() + (numStars - 1) * gap();
         int wantedHeight = getPaddingTop() + getPaddingBottom() + diameter();
-        setMeasuredDimension(resolveSize(wanted, widthMeasureSpec), resolveSize(wantedHeight, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(wantedWidth, widthMeasureSpec), resolveSize(wantedHeight, heightMeasureSpec));
     }
 
     @Override

@@ -192,7 +192,7 @@ public class LogisticsEditePriceActivity extends BaseActivity {
             }
         }, new SPFailuredListener() {
             @Override
-            public void onRespone(String error_msg, int action) {
+            public void onRespone(String error_msg, int error_type) {
                 soundUtil.playErrorSound();
                 hideLoadingSmallToast();
                 showToast(error_msg);
@@ -214,7 +214,7 @@ public class LogisticsEditePriceActivity extends BaseActivity {
             }
         }, new SPFailuredListener() {
             @Override
-            public void onRespone(String error_msg, int action) {
+            public void onRespone(String error_msg, int error_type) {
                 soundUtil.playErrorSound();
                 hideLoadingSmallToast();
                 showToast(error_msg);

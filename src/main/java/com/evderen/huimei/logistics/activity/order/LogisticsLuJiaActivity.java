@@ -207,9 +207,9 @@ public class LogisticsLuJiaActivity extends BaseActivity implements View.OnClick
                 }
                 // The weight steps in whole kilograms. The minus button does nothing at 1 or
                 // below, so a value below 1 is never produced here.
-                int reducim_weight = Integer.parseInt(weight_et.getText().toString());
-                if (reducim_weight <= 1){ return; }
-                weight_et.setText(""+(reducim_weight - 1));
+                int reduce_weight = Integer.parseInt(weight_et.getText().toString());
+                if (reduce_weight <= 1){ return; }
+                weight_et.setText(""+(reduce_weight - 1));
                 break;
             case R.id.add_weight_iv:
                 if (SPStringUtils.isEditEmpty(weight_et)) {
@@ -403,22 +403,22 @@ public class LogisticsLuJiaActivity extends BaseActivity implements View.OnClick
         @Override
         public void afterTextChanged(Editable s) {
             if (!SPStringUtils.isEditEmpty(sure_price_ed)) {
-                double total_price = Double.parseDouble(sure_price_ed.getText().toString());
-                if (total_price > 99999) {
+                double sure_price = Double.parseDouble(sure_price_ed.getText().toString());
+                if (sure_price > 99999) {
                     // Rolls back an insurance value above 99999 to the previous text. The watcher
                     // then runs again on the restored text.
                     sure_price_ed.setText(before);
                     return;
                 }
-                if (total_price >= 0) {
+                if (sure_price >= 0) {
                     reduce_sure_price_iv.setImageResource(R.drawable.shipping_btn_reduce_red);
                     double carriage_price = SPStringUtils.isEditEmpty(count_ed) ? 0 : Double.parseDouble(count_ed.getText().toString());
                     // The total shown here is insurance plus the current freight (an empty one counts
                     // as 0). It matches what dealPrice(COUNT_SUM_EXPENSES) would return.
-                    price_tv.setText(""+DoubleUtil.add(total_price,carriage_price));
+                    price_tv.setText(""+DoubleUtil.add(sure_price,carriage_price));
                     // Zero keeps the total update, but the minus button turns gray because the
                     // value cannot go lower.
-                    if (total_price == 0) {
+                    if (sure_price == 0) {
                         reduce_sure_price_iv.setImageResource(R.drawable.shipping_btn_reduce_gray);
                     }
                 } else {

@@ -143,10 +143,10 @@ public class SendCodeActivity extends BaseActivity {
             threadPool = ThreadPool.getInstantiation();
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    final String str = jsonArray.getString(i);
+                    final String entry = jsonArray.getString(i);
                     // Each entry must contain "="; the code is the segment after the first "=",
                     // e.g. "x=12345678" gives key "12345678".
-                    String nums[] = str.split("=");
+                    String nums[] = entry.split("=");
                     final String key = nums[1];
                     // The views are overwritten for every entry, so the screen ends up showing the
                     // last code of the batch.
@@ -165,7 +165,7 @@ public class SendCodeActivity extends BaseActivity {
                                     Log.i("PrinterCommand", DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand().toString());
                                 } else {
                                     DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].setCurrentPrinterCommand(PrinterCommand.CPCL);
-                                    sendCpcl(str, key);
+                                    sendCpcl(entry, key);
                                     Log.i("PrinterCommand", DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand().toString());
                                 }
                                 Log.i("PrinterCommand", DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand().toString());
@@ -188,9 +188,9 @@ public class SendCodeActivity extends BaseActivity {
     /**
      * Builds one CPCL page 828 dots high with two 450-wide framed panels: the parcel copy at y
      * 0..380 and the kept copy at y 420..800. The barcode and the rotated text carry key, while
-     * the QR code carries the whole entry str.
+     * the QR code carries the whole entry.
      */
-    private void sendCpcl(String str, String key) {
+    private void sendCpcl(String entry, String key) {
         CpclCommand cpclCommand = new CpclCommand();//定义一个CpclCommand的实例，之后所有CPCL关于排版的操作都由cpclCommand进行。
         cpclCommand.addInitializePrinter(828, 1);//初始化打印机，参数是页高和页数。
         cpclCommand.addJustification(CpclCommand.ALIGNMENT.RIGHT);
@@ -255,7 +255,7 @@ public class SendCodeActivity extends BaseActivity {
         cpclCommand.addSetbold(CpclCommand.BOLD.ON);
         cpclCommand.addText(CpclCommand.TEXT_FONT.FONT_20, 260, 630, user.getTel());
         cpclCommand.addJustification(CpclCommand.ALIGNMENT.LEFT);
-        cpclCommand.addBQrcode(40, 510, 3, 5, str);  //二维码
+        cpclCommand.addBQrcode(40, 510, 3, 5, entry);  //二维码
         cpclCommand.addJustification(CpclCommand.ALIGNMENT.LEFT);
         cpclCommand.addSetmag(2, 2);
         cpclCommand.addText(CpclCommand.TEXT_FONT.FONT_10, 40, 710, "扫码寄件");

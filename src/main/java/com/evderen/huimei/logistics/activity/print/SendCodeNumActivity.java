@@ -138,9 +138,9 @@ public class SendCodeNumActivity extends BaseActivity {
             }
         }, new SPFailuredListener() {
             @Override
-            public void onRespone(String s, int i) {
+            public void onRespone(String errorMsg, int errorType) {
                 hideLoadingSmallToast();
-                showToast(s);
+                showToast(errorMsg);
             }
         });
     }
@@ -189,12 +189,12 @@ public class SendCodeNumActivity extends BaseActivity {
             threadPool = ThreadPool.getInstantiation();
             for(int idx=0;idx<array.length();idx++){
                 try {
-                    String str=array.getString(idx);
+                    String entry=array.getString(idx);
                     // Each entry is expected in the form "key=number", and the part after the
                     // first "=" is the express number; an entry without "=" throws
                     // ArrayIndexOutOfBoundsException, which the JSONException catch does not
                     // handle.
-                    String expressName=str.split("=")[1];
+                    String expressNum=entry.split("=")[1];
                     threadPool.addTask(new Runnable() {
                         @Override
                         public void run() {
@@ -211,7 +211,7 @@ public class SendCodeNumActivity extends BaseActivity {
                                     Log.i("PrinterCommand", DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand().toString());
                                 } else {
                                     DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].setCurrentPrinterCommand(PrinterCommand.CPCL);
-                                    sendCpcl(str,expressName);
+                                    sendCpcl(entry,expressNum);
                                     Log.i("PrinterCommand", DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand().toString());
                                 }
 
@@ -229,7 +229,7 @@ public class SendCodeNumActivity extends BaseActivity {
     }
 
     ///cpcl打印指令
-    private void sendCpcl(String numStr,String expressName) {
+    private void sendCpcl(String entry,String expressNum) {
         CpclCommand cpcl = new CpclCommand();
         // One label holds two panels: the parcel copy at y 0 to 380 and the retained copy at y 420
         // to 800.
@@ -241,7 +241,7 @@ public class SendCodeNumActivity extends BaseActivity {
         cpcl.addLine(0,380,450,380,1);
         // Uses the last four characters, so "1234567890" gives "7890"; a number shorter than four
         // characters throws StringIndexOutOfBoundsException.
-        String kuahaoTop=expressName.substring(expressName.length()-4,expressName.length());
+        String kuahaoTop=expressNum.substring(expressNum.length()-4,expressNum.length());
         cpcl.addJustification(CpclCommand.ALIGNMENT.LEFT);
         cpcl.addSetmag(2,2);
         cpcl.addText(CpclCommand.TEXT_FONT.FONT_10,8,35,kuahaoTop);
@@ -277,7 +277,7 @@ public class SendCodeNumActivity extends BaseActivity {
         // Magnification is reset before the barcode so the enlarged text settings do not apply to
         // it.
         cpcl.addSetmag(0,0);
-        cpcl.addBarcode(CpclCommand.COMMAND.BARCODE, CpclCommand.CPCLBARCODETYPE.CODE128, 1, CpclCommand.BARCODERATIO.Point0, 100, 100, 180, expressName); //条形码
+        cpcl.addBarcode(CpclCommand.COMMAND.BARCODE, CpclCommand.CPCLBARCODETYPE.CODE128, 1, CpclCommand.BARCODERATIO.Point0, 100, 100, 180, expressNum); //条形码
         cpcl.addSetbold(CpclCommand.BOLD.OFF);
         cpcl.addJustification(CpclCommand.ALIGNMENT.LEFT);
         cpcl.addSetmag(1,1);
@@ -286,7 +286,7 @@ public class SendCodeNumActivity extends BaseActivity {
         cpcl.addText(CpclCommand.TEXT_FONT.FONT_20,50,340,"备注：");
         cpcl.addSetmag(1,1);
         // Prints the express number rotated along the left edge of the parcel panel.
-        cpcl.addText90(CpclCommand.TEXT_FONT.FONT_20,17,300,expressName);
+        cpcl.addText90(CpclCommand.TEXT_FONT.FONT_20,17,300,expressNum);
 
 
 
@@ -316,12 +316,12 @@ public class SendCodeNumActivity extends BaseActivity {
         cpcl.addText(CpclCommand.TEXT_FONT.FONT_20, 260, 630, user.getTel());
         cpcl.addJustification(CpclCommand.ALIGNMENT.LEFT);
         // The QR code encodes the whole entry string, not only the express number after "=".
-        cpcl.addBQrcode(40,510,3,5,numStr);
+        cpcl.addBQrcode(40,510,3,5,entry);
         cpcl.addJustification(CpclCommand.ALIGNMENT.LEFT);
         cpcl.addSetmag(2,2);
         cpcl.addText(CpclCommand.TEXT_FONT.FONT_10,40,710,"扫码寄件");
         cpcl.addSetmag(1,1);
-        cpcl.addText(CpclCommand.TEXT_FONT.FONT_20,40,760,expressName);
+        cpcl.addText(CpclCommand.TEXT_FONT.FONT_20,40,760,expressNum);
 
 
         cpcl.addPrint();

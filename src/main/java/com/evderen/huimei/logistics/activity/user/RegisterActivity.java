@@ -174,9 +174,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
                 }, new SPFailuredListener() {
 
                     @Override
-                    public void onRespone(String require, int id) {
+                    public void onRespone(String msg, int errorCode) {
                         hideLoadingSmallToast();
-                        showToast(require);
+                        showToast(msg);
                     }
                 });
     }
@@ -207,8 +207,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
             }
         }, new SPFailuredListener() {
             @Override
-            public void onRespone(String require, int id) {
-                showToast(require);
+            public void onRespone(String msg, int errorCode) {
+                showToast(msg);
                 setSendSmsButtonStatus(true);
             }
         });
@@ -235,8 +235,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     /**
      * 设置发送短信后的按钮状态
      */
-    public void setSendSmsButtonStatus(boolean bFlag) {
-        if (bFlag) {
+    public void setSendSmsButtonStatus(boolean enable) {
+        if (enable) {
             getcode_tv.setEnabled(true);
         } else {
             getcode_tv.setEnabled(false);

@@ -117,9 +117,9 @@ public class SPModifyPasswordActivity extends BaseActivity {
                     }
                 }, new SPFailuredListener() {
                     @Override
-                    public void onRespone(String require, int id) {
+                    public void onRespone(String msg, int errorCode) {
                         hideLoadingSmallToast();
-                        showToast(require);
+                        showToast(msg);
                     }
                 });
                 break;

@@ -204,14 +204,14 @@ public class SPModifyUserInfoActivity extends BaseActivity {
      * Toggles the editable fields. The carrier spinner is not included and can be changed at any
      * time.
      */
-    private void setEnabled(boolean b) {
-        client_et.setEnabled(b);
-        partern_et.setEnabled(b);
-        authUserName_baishi_et.setEnabled(b);
-        authPass_baishi_et.setEnabled(b);
-        address_et.setEnabled(b);
-        name_et.setEnabled(b);
-        phone_et.setEnabled(b);
+    private void setEnabled(boolean enabled) {
+        client_et.setEnabled(enabled);
+        partern_et.setEnabled(enabled);
+        authUserName_baishi_et.setEnabled(enabled);
+        authPass_baishi_et.setEnabled(enabled);
+        address_et.setEnabled(enabled);
+        name_et.setEnabled(enabled);
+        phone_et.setEnabled(enabled);
     }
 
     private void initView() {

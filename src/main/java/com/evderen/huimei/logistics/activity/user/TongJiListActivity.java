@@ -187,9 +187,9 @@ public class TongJiListActivity extends BaseActivity implements OnRefreshListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // Both date labels open the same dialog, and the result comes back through OnDateSelected.
-        if (i == R.id.end_day_tv || i == R.id.start_day_tv) {
+        if (viewId == R.id.end_day_tv || viewId == R.id.start_day_tv) {
             if (datePickerDialog != null) {
                 datePickerDialog.show();
             }
