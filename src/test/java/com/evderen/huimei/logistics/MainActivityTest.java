@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
                 LogisticsOrderListInterceptActivity.class, MineActivity.class, StaffManageActivity.class};
         for (int i = 0; i < screens.length; i++) assertEquals(screens[i].getName(), tapTile(home, i));
         // 扫描打印 with no printer connected goes to the printer search, not to a screen.
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
         assertNull(tapTile(home, 8));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.bluetooth_list) != null));
 
@@ -82,7 +82,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void anUnappliedAccountHasNoAccountTileAndScanPrintMovesUp() {
+    public void anAccountWithoutSettleInHasNoAccountTileAndScanPrintMovesUp() {
         login("13800000003", "123456");
         MainActivity home = launch(MainActivity.class);
         assertArrayEquals(new String[]{"揽件", "录价", "改价", "数据统计", "我的订单", "订单拦截", "个人中心", "扫描打印"},
@@ -93,7 +93,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void applyStatusZeroTwoAndThreeBlockEveryTileWithTheirMessage() {
+    public void applyStatusZeroTwoAndThreeBlockThePickUpTileWithTheirMessage() {
         String[][] cases = {{"13800000004", "入驻申请失败，请重新申请", ApplyStep1Activity.class.getName()},
                 {"13800000005", "入驻申请审核中，请耐心等待", null},
                 {"13800000006", "请完善入驻资料", ApplyStep1Activity.class.getName()}};

@@ -98,9 +98,9 @@ public class AccountManageActivityTest extends AppTestBase {
     @Test
     public void transfersShowTheirStateAndOpenTheirLines() throws Exception {
         Activity accounts = open(R.id.tv_tongji_transfer_count, 2);
-        List<JsonObject> t = server.transfers(); // newest first: 3 pending, 2 stopped, 1 paid
+        List<JsonObject> transfers = server.transfers(); // newest first: 3 pending, 2 stopped, 1 paid
         assertTrue(shown(accounts, 2, 3000).matches(".*转账金额： 24.85 处理中 .* 34.79 已停止转款 .* 40.75 申请时间： "
-                + time(t.get(0), "start_time", "yyyy-MM-dd HH:mm") + " 到账时间： " + time(t.get(0), "end_time", "yyyy-MM-dd HH:mm") + ".*"));
+                + time(transfers.get(0), "start_time", "yyyy-MM-dd HH:mm") + " 到账时间： " + time(transfers.get(0), "end_time", "yyyy-MM-dd HH:mm") + ".*"));
 
         server.setTransferField(3, "status", 3); // meanwhile the pending one is paid
         server.setTransferField(3, "end_time", System.currentTimeMillis() / 1000);
@@ -110,7 +110,7 @@ public class AccountManageActivityTest extends AppTestBase {
         tapRow(list(accounts, 2), R.id.money_tv, "40.75");
         Activity info = next(accounts);
         waitUntil(() -> String.join(" ", texts(info)).contains("结算提现 成功 金额： 40.75 备注： 已转入微信零钱 时间： "
-                + time(t.get(0).getAsJsonArray("lines").get(0).getAsJsonObject(), "payment_time", "yyyy-MM-dd HH:mm:ss")
+                + time(transfers.get(0).getAsJsonArray("lines").get(0).getAsJsonObject(), "payment_time", "yyyy-MM-dd HH:mm:ss")
                 + " 流水号： 1000018801201906130015551234"));
     }
 

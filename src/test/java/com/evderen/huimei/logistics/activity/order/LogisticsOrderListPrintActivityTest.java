@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -127,7 +128,7 @@ public class LogisticsOrderListPrintActivityTest extends PrinterTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("搜索蓝牙设备", text(dialog.findViewById(R.id.confirm_title)));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-        found("00:11:22:33:44:66", 524);
+        found("00:11:22:33:44:66", BluetoothClass.Device.PHONE_SMART);
         found(PRINTER, 1664);
         ListView list = dialog.findViewById(R.id.bluetooth_list);
         assertEquals(1, list.getAdapter().getCount());
