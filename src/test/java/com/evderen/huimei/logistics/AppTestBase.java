@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -125,13 +126,27 @@ public abstract class AppTestBase {
     }
 
     /** Opens the screen that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
+        return AppTestBase.<T>nextScreen(from).get();
+    }
+
+    /** As above; where asked, the system recreates the screen first (as after a rotation), once the answers are in. */
+    protected <T extends Activity> T next(Activity from, boolean recreated) {
+        ActivityController<T> screen = nextScreen(from);
+        if (recreated) {
+            waitForAnswers();
+            screen.recreate();
+        }
+        return screen.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> nextScreen(Activity from) {
         Intent intent = nextScreenIntent(from);
         if (intent == null) throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -22,8 +22,6 @@ import com.evderen.huimei.logistics.activity.user.TongJiListActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -52,13 +50,7 @@ public class LogisticsOrderListActivityTest extends AppTestBase {
         login("13800000001", "123456");
         Activity stats = launch(TongJiListActivity.class);
         tapTile(stats, "全部订单");
-        ActivityController<LogisticsOrderListActivity> screen =
-                Robolectric.buildActivity(LogisticsOrderListActivity.class, nextScreenIntent(stats)).setup();
-        if (recreated) {
-            waitForAnswers();
-            screen.recreate();
-        }
-        LogisticsOrderListActivity list = screen.get();
+        LogisticsOrderListActivity list = next(stats, recreated);
         waitUntil(() -> IntStream.range(0, 6).noneMatch(i -> rows(page(list, i)).isEmpty()));
         return list;
     }

@@ -23,8 +23,6 @@ import com.evderen.huimei.logistics.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -46,13 +44,7 @@ public class LogisticsOrderListInterceptActivityTest extends AppTestBase {
         View item = first(grid, showing("订单拦截"));
         while (item.getParent() != grid) item = (View) item.getParent();
         grid.performItemClick(item, grid.getPositionForView(item), 0);
-        ActivityController<LogisticsOrderListInterceptActivity> screen =
-                Robolectric.buildActivity(LogisticsOrderListInterceptActivity.class, nextScreenIntent(home)).setup();
-        if (recreated) {
-            waitForAnswers();
-            screen.recreate();
-        }
-        Activity list = screen.get();
+        Activity list = next(home, recreated);
         waitUntil(() -> tab(list, 0).size() == 2 && tab(list, 1).size() == 2);
         return list;
     }
